@@ -1,0 +1,9 @@
+package com.ixreno.iwaimai.http;
+
+import java.io.Serializable;
+
+public class IwaimaiResponse implements Serializable{
+	
+	private int httpStatus;
+	
+}

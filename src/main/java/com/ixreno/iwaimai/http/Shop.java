@@ -1,0 +1,10 @@
+package com.ixreno.iwaimai.http;
+
+/***
+ * 商铺
+ * 
+ *
+ */
+public class Shop {
+	
+}
