@@ -376,7 +376,6 @@ public class BandActivity extends Activity {
 				}
 			});
 		}
-		getQqUserInfo(this, mOpenId);
 	}
 
 	public static HashMap<String, String> ParseTokenString(

@@ -120,7 +120,7 @@ public class CartActivity extends Activity {
 			JSONObject sum = cart.optJSONObject("sum");
 			if(sum != null){
 				sum_amount = sum.optInt("amount");
-				sum_pmoney = sum.optInt("pmoney");
+				sum_pmoney = sum.optDouble("pmoney", 0);
 			}
 			items = cart.optJSONArray("items");
 		}

@@ -74,8 +74,7 @@ public class OrderSuccessActivity extends Activity {
 		go_shop.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The cart is cleared before leaving, and finish() keeps back navigation from
-				// returning to this confirmation.
+				// The cart is cleared before leaving; the page opens inside this tab.
 				SharedPreferencesUtils.clearCart(mContext);
 				Intent intent = new Intent();
 				intent.setClass(mContext, ShopProductListActivity.class);
@@ -84,8 +83,8 @@ public class OrderSuccessActivity extends Activity {
 				bundle.putInt("shopid", shopid);
 				bundle.putString("shopname", shopname);
 				intent.putExtras(bundle);
-				startActivity(intent);
-				finish();
+				((BaseActivityGroup) getParent()).switchActivity("ShopProductListActivity", intent,
+						R.anim.push_left_in, R.anim.push_left_out);
 			}
 		});
 		go_OtherShop.setOnClickListener(new View.OnClickListener(){
@@ -97,8 +96,8 @@ public class OrderSuccessActivity extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("member", member);
 				intent.putExtras(bundle);
-				startActivity(intent);
-				finish();
+				((BaseActivityGroup) getParent()).switchActivity("ShopListActivity", intent,
+						R.anim.push_left_in, R.anim.push_left_out);
 			}
 		});
 	}

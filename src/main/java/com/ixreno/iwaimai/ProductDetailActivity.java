@@ -268,7 +268,7 @@ public class ProductDetailActivity extends Activity{
 			
 			RadioButton radioBut = new RadioButton(this);
 			radioBut.setBackgroundResource(R.drawable.productlist_control_panel);
-			radioBut.setButtonDrawable(android.R.id.empty);			
+			radioBut.setButtonDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));			
 			radioBut.setTextColor(android.graphics.Color.BLACK);
 			radioBut.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			radioBut.setGravity(Gravity.CENTER);

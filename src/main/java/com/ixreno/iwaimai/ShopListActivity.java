@@ -263,7 +263,7 @@ public class ShopListActivity extends Activity {
 						ShopBean sbean = new ShopBean();
 						sbean.setId(shop.optInt("id"));
 						sbean.setShopname(shop.optString("shopname"));
-						sbean.setStart_price(shop.optString("start_price起送"));
+						sbean.setStart_price(shop.optString("start_price"));
 						
 						sbean.setShopImage(shop.optString("shopImg"));
 						listShop.add(sbean);

@@ -475,7 +475,7 @@ public class SubmitOrderActivity extends Activity {
             RadioButton radioBut=new RadioButton(parent);
             radioBut.setBackgroundResource(R.drawable.productlist_control_panel);
             // Hides the radio circle so each slot looks like a plain tappable tile.
-            radioBut.setButtonDrawable(android.R.id.empty);
+            radioBut.setButtonDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
             radioBut.setTextColor(Color.BLACK);
             radioBut.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             radioBut.setGravity(Gravity.CENTER);

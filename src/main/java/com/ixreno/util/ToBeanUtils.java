@@ -100,10 +100,10 @@ public class ToBeanUtils {
 				if(DateUtils.isDateDiff_2(fm, he+periodEnd.opt(0), he+periodStart.opt(0))){
 					list.addAll(addBookTime(periodStart, periodEnd));
 				}else{
-					// When the period check fails, two runs are listed: from midnight up to
-					// periodStart, then from periodEnd to 23:59.
-					list.addAll(addBookTime("00:00", periodStart.opt(0).toString()));
-					list.addAll(addBookTime(periodEnd.opt(0).toString(), "23:59"));
+					// A shop open past midnight closes before it opens: two runs are listed, from
+					// midnight up to periodEnd, then from periodStart to 23:59.
+					list.addAll(addBookTime("00:00", periodEnd.opt(0).toString()));
+					list.addAll(addBookTime(periodStart.opt(0).toString(), "23:59"));
 				}
 			}
 			ListUtils.size(list);
