@@ -90,6 +90,13 @@ public final class App {
 		}
 	}
 
+	/** Presses a button (DialogInterface.BUTTON_*) of the dialog shown last. */
+	public static void press(int which) {
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
