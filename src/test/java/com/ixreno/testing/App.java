@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ixreno.db.MemberDAO;
 import com.ixreno.iwaimai.IwaimaiActivity;
 import com.ixreno.iwaimai.R;
 import com.ixreno.iwaimai.http.SharedPreferencesUtils;
@@ -50,10 +51,15 @@ public final class App {
 				.put("realname", realname).put("phone", phone).put("primaryphone", phone));
 	}
 
-	/** Signs in the seed's demo user and opens the main tabs on it. */
+	/** Signs in the seed's demo user with its two addresses, as the login does, and opens the main tabs. */
 	public static IwaimaiActivity openMain() throws Exception {
 		startServer();
 		signIn(1, "demo", "张三", "13800000001");
+		MemberDAO members = new MemberDAO(context());
+		members.delMember();
+		members.insertOrUpdate(11, "家", "中关村大街1号", 39.9836, 116.3161, 101, 39.9836, 116.3161, 1);
+		members.insertOrUpdate(12, "公司", "望京SOHO T1", 39.9967, 116.4808, 102, 39.9967, 116.4808, 1);
+		SharedPreferencesUtils.clearCart(context());
 		Intent intent = new Intent(context(), IwaimaiActivity.class).putExtra("userId", 1);
 		IwaimaiActivity main = Robolectric.buildActivity(IwaimaiActivity.class, intent).setup().get();
 		idle();
@@ -74,8 +80,25 @@ public final class App {
 		return (T) group.getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** Opens a page in a tab's group, as the app's pages do. */
+	public static <T extends Activity> T open(ActivityGroup group, Class<T> page, Intent intent) {
+		((com.ixreno.iwaimai.BaseActivityGroup) group).switchActivity(page.getSimpleName(),
+				intent.setClass(context(), page), -1, -1);
+		idle();
+		return page(group);
+	}
+
+	/** Taps row position of a list, as a finger does. */
+	public static void tapRow(android.widget.ListView list, int position) {
+		idle();
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	/** Runs what is due on the main looper, frames (layout) included. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 	}
 
 	/** Runs the main looper until done answers true, for at most ten seconds. */
