@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.ixreno.http.HttpClient;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -25,15 +25,7 @@ public class BitmapUtils {
 				if (conn.getResponseCode() != 200) {
 					return null;
 				}
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[8192];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					buf.write(b, 0, n);
-				}
-				in.close();
-				byte[] data = buf.toByteArray();
+				byte[] data = HttpClient.readAll(conn.getInputStream());
 				return BitmapFactory.decodeByteArray(data, 0, data.length);
 			} finally {
 				conn.disconnect();
