@@ -3,6 +3,7 @@ package com.ixreno.iwaimai;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 
 import com.ixreno.db.MemberDAO;
@@ -29,9 +30,9 @@ public class AccountTest {
 		App.startServer();
 	}
 
-	/** A phone number no other test uses. */
+	/** A phone number no other test of this run uses (the server's state lives as long as the run). */
 	private static String newNumber() {
-		return "1390000" + String.format("%04d", numbers.incrementAndGet() + (int) (System.nanoTime() % 5000));
+		return "1390000" + String.format("%04d", numbers.incrementAndGet());
 	}
 
 	private LoginActivity loginWith(String user, String password) {
@@ -50,6 +51,11 @@ public class AccountTest {
 		assertEquals(IwaimaiActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("userId", 0));
 		assertEquals("demo", SharedPreferencesUtils.getUser(App.context()).optString("username"));
+		Cursor user = App.context().openOrCreateDatabase("iwaimai.db", 0, null)
+				.rawQuery("select username, realname from user where id = ?", new String[] { "1" });
+		assertTrue(user.moveToFirst());
+		assertEquals("张三", user.getString(1));
+		user.close();
 		assertEquals(2, new MemberDAO(App.context()).listMember(1).size());
 		assertEquals("中关村大街1号", new MemberDAO(App.context()).listMember(1).get(0).getDetail_addr());
 	}
