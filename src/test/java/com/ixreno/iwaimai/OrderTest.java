@@ -1,7 +1,6 @@
 package com.ixreno.iwaimai;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
 import android.app.AlertDialog;

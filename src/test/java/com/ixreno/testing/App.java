@@ -4,17 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixreno.db.MemberDAO;
+import com.ixreno.iwaimai.BaseActivityGroup;
 import com.ixreno.iwaimai.IwaimaiActivity;
 import com.ixreno.iwaimai.R;
 import com.ixreno.iwaimai.http.SharedPreferencesUtils;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.ShopServer;
@@ -82,14 +86,14 @@ public final class App {
 
 	/** Opens a page in a tab's group, as the app's pages do. */
 	public static <T extends Activity> T open(ActivityGroup group, Class<T> page, Intent intent) {
-		((com.ixreno.iwaimai.BaseActivityGroup) group).switchActivity(page.getSimpleName(),
+		((BaseActivityGroup) group).switchActivity(page.getSimpleName(),
 				intent.setClass(context(), page), -1, -1);
 		idle();
 		return page(group);
 	}
 
 	/** Taps row position of a list, as a finger does. */
-	public static void tapRow(android.widget.ListView list, int position) {
+	public static void tapRow(ListView list, int position) {
 		idle();
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
@@ -115,7 +119,7 @@ public final class App {
 
 	/** Presses a button (DialogInterface.BUTTON_*) of the dialog shown last. */
 	public static void press(int which) {
-		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(which).performClick();
 		idle();
 	}
