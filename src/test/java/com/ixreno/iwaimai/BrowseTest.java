@@ -117,9 +117,11 @@ public class BrowseTest {
 		InputStream asset = map.getAssets().open("googleMap.html");
 		String html = new Scanner(asset, "UTF-8").useDelimiter("\\A").next();
 		assertTrue(html.contains("function addMarkerLatLng(") && html.contains("GoogleMapWebViewActivity.getAddressInfo("));
-		// what the page does on a pick: hand over the point, then navigate
+		// what the page does on a pick: hand over the point, then navigate to another document
+		String next = html.replaceAll("(?s).*location\\.href = '([^']*)'.*", "$1");
+		assertFalse(next.startsWith("file:///android_asset/googleMap.html"));
 		map.getAddressInfo("39.9092", "116.3976", "王府井大街");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/googleMap.html#picked");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
 		App.idle();
 		ShopListActivity shops = App.page(search);
 		MemberBean m = (MemberBean) shops.getIntent().getSerializableExtra("member");
@@ -143,9 +145,12 @@ public class BrowseTest {
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(4, list.getAdapter().getCount());
 		App.idle();
-		App.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.shopImg)).getDrawable() instanceof BitmapDrawable);
-		ImageView shown = list.getChildAt(0).findViewById(R.id.shopImg);
-		assertEquals(64, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		ImageView first = list.getChildAt(0).findViewById(R.id.shopImg);
+		ImageView second = list.getChildAt(1).findViewById(R.id.shopImg);
+		App.waitFor(() -> ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 64
+				&& ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth() == 64);
+		assertNotEquals(((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(5, 5),
+				((BitmapDrawable) second.getDrawable()).getBitmap().getPixel(5, 5));
 	}
 
 	@Test

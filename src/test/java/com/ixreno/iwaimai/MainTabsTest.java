@@ -138,9 +138,9 @@ public class MainTabsTest {
 	@Test
 	public void webViewShowsTheGivenUrlAndItsHomeLinkGoesToLogin() throws Exception {
 		App.startServer();
-		Intent intent = new Intent(App.context(), WebViewActivity.class).putExtra("url", "http://localhost:18080/images/shop.png");
+		Intent intent = new Intent(App.context(), WebViewActivity.class).putExtra("url", "http://localhost:18080/images/shop-201.png");
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-		assertEquals("http://localhost:18080/images/shop.png",
+		assertEquals("http://localhost:18080/images/shop-201.png",
 				shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 		App.click(web, R.id.web_go_back_home);
 		assertEquals(LoginActivity.class.getName(), App.nextStarted().getComponent().getClassName());
