@@ -71,7 +71,7 @@ public class BandActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Map<String, String> params = new HashMap<String, String>();
+				final Map<String, String> params = new HashMap<String, String>();
 				params.put("wb_from", wbfrom);
 				params.put("wbid", wbid);
 				params.put("username", username);
@@ -82,39 +82,47 @@ public class BandActivity extends Activity {
 				params.put("statusescount", statusescount);
 				params.put("recommendID", "0");
 				params.put("__method", "MobileCreateNewSnsUser");
-				Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do", params));
+				new Thread(new Runnable() {
+					public void run() {
+						final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do", params));
+						runOnUiThread(new Runnable() {
+							public void run() {
 
-				if (rep.getStatusCode() != 200) {
-					Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
-				} else {
-					JSONObject ob = rep.asJSONObject();
+								if (rep.getStatusCode() != 200) {
+									Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
+								} else {
+									JSONObject ob = rep.asJSONObject();
 
-					if (ob == null) {
-						Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
-					} else {
-						String msg = ob.optString("msg");
+									if (ob == null) {
+										Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
+									} else {
+										String msg = ob.optString("msg");
 
-						if (TextUtils.equals(msg, "ok")) {
-							JSONObject user = ob.optJSONObject("user");
+										if (TextUtils.equals(msg, "ok")) {
+											JSONObject user = ob.optJSONObject("user");
 
-							if (user == null) {
-								Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
-							} else {
-								int userId = user.optInt("id", 0);
-								SharedPreferencesUtils.setUser(mContext, user);
-								Intent intent = new Intent();
-								intent.setClass(mContext, IwaimaiActivity.class);
-								Bundle bundle = new Bundle();
-								bundle.putInt("userId", userId);
-								intent.putExtras(bundle);
-								startActivity(intent);
-								finish();
+											if (user == null) {
+												Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
+											} else {
+												int userId = user.optInt("id", 0);
+												SharedPreferencesUtils.setUser(mContext, user);
+												Intent intent = new Intent();
+												intent.setClass(mContext, IwaimaiActivity.class);
+												Bundle bundle = new Bundle();
+												bundle.putInt("userId", userId);
+												intent.putExtras(bundle);
+												startActivity(intent);
+												finish();
+											}
+										} else {
+											Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+										}
+									}
+								}
 							}
-						} else {
-							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-						}
+						});
 					}
-				}
+				}).start();
 			}
 		});
 		band_login.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +141,7 @@ public class BandActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "请填写密码", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Map<String, String> params = new HashMap<String, String>();
+					final Map<String, String> params = new HashMap<String, String>();
 					params.put("wbFrom", wbfrom);
 					params.put("wbid", wbid);
 					params.put("username", username);
@@ -146,47 +154,55 @@ public class BandActivity extends Activity {
 					params.put("webUsername", usernameStr);
 					params.put("password", passwordStr);
 					params.put("__method", "MobileWbBindUsername");
-					Response rep = new Response(cilent.post(
-							getString(R.string.server_url)
-									+ "/reg/webThirdUser.do", params));
+					new Thread(new Runnable() {
+						public void run() {
+							final Response rep = new Response(cilent.post(
+									getString(R.string.server_url)
+											+ "/reg/webThirdUser.do", params));
+							runOnUiThread(new Runnable() {
+								public void run() {
 
-					if (rep.getStatusCode() != 200) {
-						Toast.makeText(getApplicationContext(), "网络故障,登录失败",
-								Toast.LENGTH_SHORT).show();
-					} else {
-						JSONObject ob = rep.asJSONObject();
+									if (rep.getStatusCode() != 200) {
+										Toast.makeText(getApplicationContext(), "网络故障,登录失败",
+												Toast.LENGTH_SHORT).show();
+									} else {
+										JSONObject ob = rep.asJSONObject();
 
-						if (ob == null) {
-							Toast.makeText(getApplicationContext(), "未能取到内容",
-									Toast.LENGTH_SHORT).show();
-						} else {
-							String msg = ob.optString("msg");
+										if (ob == null) {
+											Toast.makeText(getApplicationContext(), "未能取到内容",
+													Toast.LENGTH_SHORT).show();
+										} else {
+											String msg = ob.optString("msg");
 
-							if (TextUtils.equals(msg, "ok")) {
-								JSONObject user = ob.optJSONObject("user");
+											if (TextUtils.equals(msg, "ok")) {
+												JSONObject user = ob.optJSONObject("user");
 
-								if (user == null) {
-									Toast.makeText(getApplicationContext(),
-											"登录失败", Toast.LENGTH_SHORT).show();
-								} else {
-									int userId = user.optInt("id", 0);
-									SharedPreferencesUtils.setUser(mContext,
-											user);
-									Intent intent = new Intent();
-									intent.setClass(mContext,
-											IwaimaiActivity.class);
-									Bundle bundle = new Bundle();
-									bundle.putInt("userId", userId);
-									intent.putExtras(bundle);
-									startActivity(intent);
-									finish();
+												if (user == null) {
+													Toast.makeText(getApplicationContext(),
+															"登录失败", Toast.LENGTH_SHORT).show();
+												} else {
+													int userId = user.optInt("id", 0);
+													SharedPreferencesUtils.setUser(mContext,
+															user);
+													Intent intent = new Intent();
+													intent.setClass(mContext,
+															IwaimaiActivity.class);
+													Bundle bundle = new Bundle();
+													bundle.putInt("userId", userId);
+													intent.putExtras(bundle);
+													startActivity(intent);
+													finish();
+												}
+											} else {
+												Toast.makeText(getApplicationContext(), msg,
+														Toast.LENGTH_SHORT).show();
+											}
+										}
+									}
 								}
-							} else {
-								Toast.makeText(getApplicationContext(), msg,
-										Toast.LENGTH_SHORT).show();
-							}
+							});
 						}
-					}
+					}).start();
 				}
 			}
 		});
@@ -212,87 +228,103 @@ public class BandActivity extends Activity {
 		this.statusescount = statusescount;
 	}
 
-	public void isUserExists(String wbid, String name, String wb_from) {
-		Map<String, String> params = new HashMap<String, String>();
+	public void isUserExists(final String wbid, String name, String wb_from) {
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("wb_from", wb_from);
 		params.put("wbid", wbid);
 		params.put("name", name);
 		params.put("__method", "MobileSinaLogin");
-		Response rep = new Response(cilent.post(getString(R.string.server_url) + "/reg/webThirdUser.do", params));
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/reg/webThirdUser.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
 
-		if (rep.getStatusCode() != 200) {
-			Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
-		} else {
-			JSONObject ob = rep.asJSONObject();
+						if (rep.getStatusCode() != 200) {
+							Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
+						} else {
+							JSONObject ob = rep.asJSONObject();
 
-			if (ob == null) {
-				Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
-			} else {
-				String msg = ob.optString("msg");
+							if (ob == null) {
+								Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
+							} else {
+								String msg = ob.optString("msg");
 
-				if (TextUtils.equals(msg, "ok")) {
-					String username = ob.optString("username");
-					login(username, "", wbid);
-				}
+								if (TextUtils.equals(msg, "ok")) {
+									String username = ob.optString("username");
+									login(username, "", wbid);
+								}
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 	 
 	public void login(String loginUsername,final String loginPwd,final String wbid) {
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("username", loginUsername);
 		params.put("password", loginPwd);
 		params.put("wbid", wbid);
 		params.put("__method", "LoginMobileCs");
-		Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do", params));
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
 
-		if (rep.getStatusCode() != 200) {
-			Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
-		} else {
-			JSONObject ob = rep.asJSONObject();
+						if (rep.getStatusCode() != 200) {
+							Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
+						} else {
+							JSONObject ob = rep.asJSONObject();
 
-			if (ob == null) {
-				Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
-			} else {
-				String msg = ob.optString("msg");
-				if (TextUtils.equals(msg, "ok")) {
-					JSONObject user = ob.optJSONObject("user");
-					JSONArray listMember = ob.optJSONArray("listMember");
+							if (ob == null) {
+								Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
+							} else {
+								String msg = ob.optString("msg");
+								if (TextUtils.equals(msg, "ok")) {
+									JSONObject user = ob.optJSONObject("user");
+									JSONArray listMember = ob.optJSONArray("listMember");
 
-					if (user == null) {
-						Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
-					} else {
-						int userId = user.optInt("id", 0);
-						SharedPreferencesUtils.setUser(mContext, user);
-						mUserDAO.insertOrUpdate(user.optInt("id"),
-								user.optString("username"),
-								user.optString("password"),
-								user.optString("realname"),
-								user.optString("phone"),
-								user.optString("primaryphone")
-								);
-						mMemberDAO.delMember();
-						if (listMember != null) {
-							for (int i = 0; i < listMember.length(); i++) {
-								JSONObject member = listMember.optJSONObject(i);
-								mMemberDAO.insertOrUpdate(member.optInt("id"),
-										member.optString("account"),
-										member.optString("detail_addr"), member
-												.optDouble("lat", 0d), member
-												.optDouble("lng", 0D), member
-												.optInt("arealocalId"), member
-												.optDouble("arealocal_lat", 0D),
-										member.optDouble("arealocal_lng", 0D),userId);
+									if (user == null) {
+										Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
+									} else {
+										int userId = user.optInt("id", 0);
+										SharedPreferencesUtils.setUser(mContext, user);
+										mUserDAO.insertOrUpdate(user.optInt("id"),
+												user.optString("username"),
+												user.optString("password"),
+												user.optString("realname"),
+												user.optString("phone"),
+												user.optString("primaryphone")
+												);
+										mMemberDAO.delMember();
+										if (listMember != null) {
+											for (int i = 0; i < listMember.length(); i++) {
+												JSONObject member = listMember.optJSONObject(i);
+												mMemberDAO.insertOrUpdate(member.optInt("id"),
+														member.optString("account"),
+														member.optString("detail_addr"), member
+																.optDouble("lat", 0d), member
+																.optDouble("lng", 0D), member
+																.optInt("arealocalId"), member
+																.optDouble("arealocal_lat", 0D),
+														member.optDouble("arealocal_lng", 0D),userId);
+											}
+										}
+										showIwaimai(userId);
+										Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
+									}
+								} else {
+									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+								}
 							}
 						}
-						showIwaimai(userId);
-						Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
 					}
-				} else {
-					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-				}
+				});
 			}
-		}
+		}).start();
 	}
 	public void showIwaimai(int userId){
 		Intent intent = new Intent();
@@ -306,31 +338,47 @@ public class BandActivity extends Activity {
 	/** 
 	 * 微博登录
 	 */
-	public void sinaLogin(Uri uri) {
-		try {
-			RequestToken requestToken = OAuthConstant.getInstance().getRequestToken();
-			AccessToken accessToken = requestToken.getAccessToken(uri.getQueryParameter("oauth_verifier"));
-			User user = null;
-			Weibo weibo = new Weibo();
-			weibo.setToken(accessToken.getToken(), accessToken.getTokenSecret());
-			try {
-				user = weibo.showUser(String.valueOf(accessToken.getUserId()));
-			} catch (WeiboException e) {
-				Toast.makeText(getApplicationContext(), "对不起，微博出错，请返回重试", Toast.LENGTH_SHORT).show();
-				go_back_index();
-				return;
+	public void sinaLogin(final Uri uri) {
+		// 令牌和微博用户要访问网络,在工作线程中获取,结果回到UI线程处理
+		new Thread(new Runnable() {
+			public void run() {
+				final Runnable weiboError = new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "对不起，微博出错，请返回重试", Toast.LENGTH_SHORT).show();
+						go_back_index();
+					}
+				};
+				try {
+					RequestToken requestToken = OAuthConstant.getInstance().getRequestToken();
+					final AccessToken accessToken = requestToken.getAccessToken(uri.getQueryParameter("oauth_verifier"));
+					User user = null;
+					Weibo weibo = new Weibo();
+					weibo.setToken(accessToken.getToken(), accessToken.getTokenSecret());
+					try {
+						user = weibo.showUser(String.valueOf(accessToken.getUserId()));
+					} catch (WeiboException e) {
+						runOnUiThread(weiboError);
+						return;
+					}
+					final User weiboUser = user;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							wbfrom = uri.getQueryParameter("wbfrom");
+							isUserExists(String.valueOf(weiboUser.getId()), weiboUser.getName(), wbfrom);
+							OAuthConstant.getInstance().setAccessToken(accessToken);
+							initParam(wbfrom, String.valueOf(weiboUser.getId()), weiboUser.getName(),
+									accessToken.getToken(), accessToken.getTokenSecret(),
+									String.valueOf(weiboUser.getFollowersCount()),
+									String.valueOf(weiboUser.getFriendsCount()),
+									String.valueOf(weiboUser.getStatusesCount()));
+						}
+					});
+				} catch (WeiboException e) {
+					e.printStackTrace();
+					runOnUiThread(weiboError);
+				}
 			}
-			wbfrom = uri.getQueryParameter("wbfrom");
-			isUserExists(String.valueOf(user.getId()), user.getName(), wbfrom);
-			OAuthConstant.getInstance().setAccessToken(accessToken);
-			initParam(wbfrom, String.valueOf(user.getId()), user.getName(),
-					accessToken.getToken(), accessToken.getTokenSecret(),
-					String.valueOf(user.getFollowersCount()),
-					String.valueOf(user.getFriendsCount()),
-					String.valueOf(user.getStatusesCount()));
-		} catch (WeiboException e) {
-			e.printStackTrace();
-		}
+		}).start();
 	}
 	/**
 	 * 腾讯登录

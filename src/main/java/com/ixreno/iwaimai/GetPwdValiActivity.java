@@ -109,58 +109,74 @@ public class GetPwdValiActivity extends Activity {
 	 * 点击下一步的验证
 	 */
 	public void ForgetPwdMobileCs() {
-		Map<String,String> params = new HashMap<String,String>();
+		final Map<String,String> params = new HashMap<String,String>();
 		params.put("mobile",getPwdPhoneNum);
 		params.put("infoType", "1");
 		params.put("__method", "ForgetPwdMobileCs");
 		params.put("vaildateCode", getPwdVailNum);
 
-		Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do",
-				params));
-		if (rep.getStatusCode() != HttpURLConnection.HTTP_OK) {
-			Toast.makeText(getApplicationContext(),"网络故障,登录失败",Toast.LENGTH_SHORT).show();
-		} else {
-			JSONObject ob = rep.asJSONObject();
-			if(ob == null ){
-				Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
-			}else{
-				String msg = ob.optString("msg");
-				if(TextUtils.equals(msg,"ok")){
-					goSuccess(GetPwdValiActivity.this,getPwdPhoneNum);
-				}else{
-					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-				}
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do",
+						params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (rep.getStatusCode() != HttpURLConnection.HTTP_OK) {
+							Toast.makeText(getApplicationContext(),"网络故障,登录失败",Toast.LENGTH_SHORT).show();
+						} else {
+							JSONObject ob = rep.asJSONObject();
+							if(ob == null ){
+								Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
+							}else{
+								String msg = ob.optString("msg");
+								if(TextUtils.equals(msg,"ok")){
+									goSuccess(GetPwdValiActivity.this,getPwdPhoneNum);
+								}else{
+									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 
 	/**
 	 * 重新发送短信
 	 */
 	public void ForgetPwdMobileVailCs() {
-		Map<String,String> params = new HashMap<String,String>();
+		final Map<String,String> params = new HashMap<String,String>();
 		params.put("infoType", "0");
 		params.put("__method", "ForgetPwdMobileCs");
 		params.put("mobile", getPwdPhoneNum);
 
-		Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do",params));
-		if (rep.getStatusCode() != HttpURLConnection.HTTP_OK) {
-			Toast.makeText(getApplicationContext(),"网络故障,登录失败",Toast.LENGTH_SHORT).show();
-		} else {
-			JSONObject ob = rep.asJSONObject();
-			if(ob == null ){
-				Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
-			}else{
-				String msg = ob.optString("msg");
-				if(TextUtils.equals(msg,"ok")){
-					Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
-				}else if("已超出当天验证次数".equals(msg) || "已超出当天验证次数!".equals(msg)){
-					startActivity(new Intent(GetPwdValiActivity.this, GetPwdFailActivity.class));
-				}else{
-					Toast.makeText(getApplicationContext(), msg,Toast.LENGTH_SHORT).show();
-				}
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do",params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (rep.getStatusCode() != HttpURLConnection.HTTP_OK) {
+							Toast.makeText(getApplicationContext(),"网络故障,登录失败",Toast.LENGTH_SHORT).show();
+						} else {
+							JSONObject ob = rep.asJSONObject();
+							if(ob == null ){
+								Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
+							}else{
+								String msg = ob.optString("msg");
+								if(TextUtils.equals(msg,"ok")){
+									Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
+								}else if("已超出当天验证次数".equals(msg) || "已超出当天验证次数!".equals(msg)){
+									startActivity(new Intent(GetPwdValiActivity.this, GetPwdFailActivity.class));
+								}else{
+									Toast.makeText(getApplicationContext(), msg,Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 
 	

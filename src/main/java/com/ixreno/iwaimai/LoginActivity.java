@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -126,16 +125,27 @@ public class LoginActivity extends Activity {
 		sina_login.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Weibo weibo = new Weibo();
-				try{
-				RequestToken requestToken = weibo.getOAuthRequestToken("weibo4android://bandactivity?wbfrom=1");
-				OAuthConstant.getInstance().setRequestToken(requestToken);
-				Uri url = Uri.parse(requestToken.getAuthenticationURL()+"&display=mobile");
-				startActivity(new Intent(Intent.ACTION_VIEW,url));
-								
-				}catch(WeiboException e){
-					e.printStackTrace();
-				}
+				// 请求令牌要访问网络,在工作线程中获取
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Weibo weibo = new Weibo();
+						try{
+						RequestToken requestToken = weibo.getOAuthRequestToken("weibo4android://bandactivity?wbfrom=1");
+						OAuthConstant.getInstance().setRequestToken(requestToken);
+						final Uri url = Uri.parse(requestToken.getAuthenticationURL()+"&display=mobile");
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								startActivity(new Intent(Intent.ACTION_VIEW,url));
+							}
+						});
+						}catch(WeiboException e){
+							e.printStackTrace();
+							showToast("对不起，微博出错，请返回重试");
+						}
+					}
+				}).start();
 			}
 		});
 		//腾讯QQ
@@ -231,12 +241,15 @@ public class LoginActivity extends Activity {
 		}
 	}
 
-	public void showToast(String msg) {
-		// 在工作线程中显示Toast需要先准备Looper
-		Looper.prepare();
-		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
-				.show();
-		Looper.loop();
+	public void showToast(final String msg) {
+		// 工作线程中的Toast交给主线程显示
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
 	}
 
 	public void showIwaimai(int userId) {

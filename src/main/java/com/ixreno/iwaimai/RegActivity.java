@@ -87,12 +87,11 @@ public class RegActivity extends Activity{
 		        	return;
 		        }
 				
-				// The dialog must exist before regMobileCs runs, because that method dismisses it
-				// on every path.
+				// The dialog must exist before regMobileCs runs, because its reply dismisses it on
+				// every path.
 				dialog = ProgressDialog.show(RegActivity.this, "","获取验证码中...", true);//加载框
 				dialog.show();
-				// The post runs inside this click handler, and the reply is handled only after it
-				// returns.
+				// The post runs on a worker thread, and the reply is handled back on the UI thread.
 				regMobileCs();//注册的请求验证码
 			}
 		});
@@ -109,6 +108,7 @@ public class RegActivity extends Activity{
 		//忘记密码
 		reg_getPwd.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
+				regPhoneNum = e_RegPhoneNum.getText().toString();//获取输入的手机号
 				ForgetPwdMobileCs();
 			}
 			
@@ -135,41 +135,49 @@ public class RegActivity extends Activity{
 	 * 注释：注册的请求验证码
 	 */
 	public void regMobileCs(){
-		Map<String,String> params = new HashMap<String,String>();
+		final Map<String,String> params = new HashMap<String,String>();
 		params.put("mobile", regPhoneNum);//手机号
 		params.put("infoType", "0");
 		params.put("__method", "RegMobileCs");
-		Response rep = new Response(cilent.post(getString(R.string.server_url)+"/webUser.do",params));//提交请求
-		dialog.dismiss();//关闭加载框
-		if(rep.getStatusCode() != 200){
-			Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
-		}else{
-			JSONObject ob = rep.asJSONObject();
-			if(ob == null){
-				Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
-			}else{
-				String msg = ob.optString("msg");
-				// Only an exact "ok" opens the verification page. Both forms of the daily-limit
-				// text open RegFailActivity, and any other text is shown as a toast.
-				if(TextUtils.equals(msg,"ok")){
-					goRegVail(this, regPhoneNum);//跳往regVali验证页面
-				}else if("用户名已存在".equals(msg) || "手机号码已被绑定,不能注册".equals(msg)){
-					//判断手机号是否已注册
-					LinearLayout phone_used = 
-							(LinearLayout)findViewById(R.id.phone_used);
-					// Shown only for the two already-registered replies; input errors and unknown
-					// replies hide it again.
-					phone_used.setVisibility(View.VISIBLE);//标签显示
-				}else if("已超出当天验证次数".equals(msg) || "已超出当天验证次数!".equals(msg)){
-					startActivity(new Intent(this, RegFailActivity.class)); 
-				}else{
-					LinearLayout phone_used = 
-							(LinearLayout)findViewById(R.id.phone_used);
-					phone_used.setVisibility(View.INVISIBLE);//标签隐藏
-					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-				}
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url)+"/webUser.do",params));//提交请求
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dialog.dismiss();//关闭加载框
+						if(rep.getStatusCode() != 200){
+							Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
+						}else{
+							JSONObject ob = rep.asJSONObject();
+							if(ob == null){
+								Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
+							}else{
+								String msg = ob.optString("msg");
+								// Only an exact "ok" opens the verification page. Both forms of the daily-limit
+								// text open RegFailActivity, and any other text is shown as a toast.
+								if(TextUtils.equals(msg,"ok")){
+									goRegVail(RegActivity.this, regPhoneNum);//跳往regVali验证页面
+								}else if("用户名已存在".equals(msg) || "手机号码已被绑定,不能注册".equals(msg)){
+									//判断手机号是否已注册
+									LinearLayout phone_used = 
+											(LinearLayout)findViewById(R.id.phone_used);
+									// Shown only for the two already-registered replies; input errors and unknown
+									// replies hide it again.
+									phone_used.setVisibility(View.VISIBLE);//标签显示
+								}else if("已超出当天验证次数".equals(msg) || "已超出当天验证次数!".equals(msg)){
+									startActivity(new Intent(RegActivity.this, RegFailActivity.class)); 
+								}else{
+									LinearLayout phone_used = 
+											(LinearLayout)findViewById(R.id.phone_used);
+									phone_used.setVisibility(View.INVISIBLE);//标签隐藏
+									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 	
 	/**
@@ -191,38 +199,45 @@ public class RegActivity extends Activity{
 	 * 注释：获取验证码
 	 */
 	public void ForgetPwdMobileCs(){
-		Map<String,String> params = new HashMap<String,String>();
-		// Sends the number saved by the last button1 click, not the field's current text; before
-		// any such click it is unset.
+		final Map<String,String> params = new HashMap<String,String>();
+		// Sends the number the link's click read from the field.
 		params.put("mobile", regPhoneNum);//手机号
 		params.put("infoType", "0");
 		params.put("__method", "ForgetPwdMobileCs");
-		Response rep = new Response(cilent.post(getString(R.string.server_url)+"/webUser.do",params));//提交请求
-		if(rep.getStatusCode() != 200){
-			Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
-		}else{
-			JSONObject ob = rep.asJSONObject();
-			if(ob == null){
-				Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
-			}else{
-				String msg = ob.optString("msg");
-				if(TextUtils.equals(msg,"ok")){
-					Intent intent = new Intent();
-			        intent.setClass(this, GetPwdValiActivity.class);// 设置目标的类
-					Bundle bundle = new Bundle();
-			        bundle.putString("phoneNum", regPhoneNum);//传递手机号
-			        intent.putExtras(bundle);// 传递值
-			        startActivity(intent);
-			        // This page closes once the reset flow starts, while the "ok" path in
-			        // regMobileCs leaves it open underneath.
-			        finish();
-				}else{
-					LinearLayout phone_used = (LinearLayout)findViewById(R.id.phone_used);
-					phone_used.setVisibility(View.INVISIBLE);//标签隐藏
-					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-				}
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url)+"/webUser.do",params));//提交请求
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(rep.getStatusCode() != 200){
+							Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
+						}else{
+							JSONObject ob = rep.asJSONObject();
+							if(ob == null){
+								Toast.makeText(getApplicationContext(), "未能取到内容", Toast.LENGTH_SHORT).show();
+							}else{
+								String msg = ob.optString("msg");
+								if(TextUtils.equals(msg,"ok")){
+									Intent intent = new Intent();
+							        intent.setClass(RegActivity.this, GetPwdValiActivity.class);// 设置目标的类
+									Bundle bundle = new Bundle();
+							        bundle.putString("phoneNum", regPhoneNum);//传递手机号
+							        intent.putExtras(bundle);// 传递值
+							        startActivity(intent);
+							        // This page closes once the reset flow starts, while the "ok" path in
+							        // regMobileCs leaves it open underneath.
+							        finish();
+								}else{
+									LinearLayout phone_used = (LinearLayout)findViewById(R.id.phone_used);
+									phone_used.setVisibility(View.INVISIBLE);//标签隐藏
+									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 	
 }

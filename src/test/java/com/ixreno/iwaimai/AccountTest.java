@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.ShopServer;
 
@@ -73,10 +74,11 @@ public class AccountTest {
 		assertEquals(0, SharedPreferencesUtils.getUserId(App.context()));
 	}
 
-	private RegActivity askCode(String number) {
+	private RegActivity askCode(String number) throws Exception {
 		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
 		App.type(reg, R.id.editText1, number);
-		App.click(reg, R.id.button1);
+		App.offMainThread(() -> App.click(reg, R.id.button1));
+		App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return reg;
 	}
 
@@ -146,9 +148,13 @@ public class AccountTest {
 		App.type(getPwd, R.id.getpwdPhoneTxt, "13800000002");
 		App.click(getPwd, R.id.getpwdPhoneBtn);
 		GetPwdValiActivity vali = Robolectric.buildActivity(GetPwdValiActivity.class, App.nextStarted()).setup().get();
+		vali.countDown(0);
+		App.offMainThread(() -> App.click(vali, R.id.getPwdVailReSend));
+		App.waitFor(() -> "发送成功".equals(App.toast()));
+		assertFalse(vali.findViewById(R.id.getPwdVailReSend).isEnabled());
 		App.type(vali, R.id.pwdVailTxt, ShopServer.lastSmsCode("13800000002"));
-		App.click(vali, R.id.getPwdLastBtn);
-		GetPwdSuccessActivity success = Robolectric.buildActivity(GetPwdSuccessActivity.class, App.nextStarted())
+		App.offMainThread(() -> App.click(vali, R.id.getPwdLastBtn));
+		GetPwdSuccessActivity success = Robolectric.buildActivity(GetPwdSuccessActivity.class, App.waitForStart())
 				.setup().get();
 		App.click(success, R.id.getPwdSucGoShopListBtn);
 		assertEquals(IwaimaiActivity.class.getName(), App.nextStarted().getComponent().getClassName());
@@ -157,9 +163,10 @@ public class AccountTest {
 
 	@Test
 	public void registerLinkResetsAUsedNumberAndTheLimitEndsTheReset() throws Exception {
-		RegActivity reg = askCode("13800000003");
-		App.click(reg, R.id.reg_getPwd);
-		Intent toVali = App.nextStarted();
+		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		App.type(reg, R.id.editText1, "13800000003");
+		App.offMainThread(() -> App.click(reg, R.id.reg_getPwd));
+		Intent toVali = App.waitForStart();
 		assertEquals(GetPwdValiActivity.class.getName(), toVali.getComponent().getClassName());
 		assertEquals("13800000003", toVali.getStringExtra("phoneNum"));
 

@@ -36,21 +36,23 @@ public class SnsTest {
 	}
 
 	/** The activity the system opens for a callback URI, as the manifest declares it. */
-	private static BandActivity callback(Intent view) {
+	private static BandActivity callback(Intent view) throws Exception {
 		ResolveInfo target = App.context().getPackageManager().resolveActivity(view, 0);
 		assertEquals(BandActivity.class.getName(), target.activityInfo.name);
-		return Robolectric.buildActivity(BandActivity.class, view).setup().get();
+		BandActivity[] band = new BandActivity[1];
+		App.offMainThread(() -> band[0] = Robolectric.buildActivity(BandActivity.class, view).setup().get());
+		return band[0];
 	}
 
-	private static BandActivity signInWithWeibo(long account) {
+	private static BandActivity signInWithWeibo(long account) throws Exception {
 		Weibo.account = account;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		App.nextStarted();
-		App.click(login, R.id.go_sinawb);
-		return callback(App.nextStarted());
+		App.offMainThread(() -> App.click(login, R.id.go_sinawb));
+		return callback(App.waitForStart());
 	}
 
-	private static BandActivity signInWithQq(String account) {
+	private static BandActivity signInWithQq(String account) throws Exception {
 		TAuthView.account = account;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		App.nextStarted();
@@ -61,8 +63,8 @@ public class SnsTest {
 		return callback(App.nextStarted());
 	}
 
-	private static void assertLoggedIn(String username) {
-		assertEquals(IwaimaiActivity.class.getName(), App.nextStarted().getComponent().getClassName());
+	private static void assertLoggedIn(String username) throws Exception {
+		assertEquals(IwaimaiActivity.class.getName(), App.waitForStart().getComponent().getClassName());
 		assertEquals(username, SharedPreferencesUtils.getUser(App.context()).optString("username"));
 	}
 
@@ -76,14 +78,15 @@ public class SnsTest {
 	@Test
 	public void anUnboundWeiboAccountBindsAnExistingUserAfterItsPassword() throws Exception {
 		BandActivity band = signInWithWeibo(System.nanoTime() % 100000000 + 200000);
+		App.settle();
 		assertNull(App.nextStarted());
 		assertFalse(band.isFinishing());
 		App.type(band, R.id.band_username, "demo");
 		App.type(band, R.id.band_pws, "nope");
-		App.click(band, R.id.band_login);
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		App.offMainThread(() -> App.click(band, R.id.band_login));
+		App.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		App.type(band, R.id.band_pws, "123456");
-		App.click(band, R.id.band_login);
+		App.offMainThread(() -> App.click(band, R.id.band_login));
 		assertLoggedIn("demo");
 		App.click(band, R.id.band_back);
 		assertEquals(LoginActivity.class.getName(), App.nextStarted().getComponent().getClassName());
@@ -99,8 +102,9 @@ public class SnsTest {
 	public void anUnboundQqAccountCreatesANewUser() throws Exception {
 		String account = "qq" + System.nanoTime();
 		BandActivity band = signInWithQq(account);
+		App.settle();
 		assertNull(App.nextStarted());
-		App.click(band, R.id.go_sns_create);
+		App.offMainThread(() -> App.click(band, R.id.go_sns_create));
 		assertLoggedIn(account);
 		BandActivity again = signInWithQq(account);
 		assertLoggedIn(account);

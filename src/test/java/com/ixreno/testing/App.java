@@ -22,6 +22,11 @@ import com.ixreno.iwaimai.IwaimaiActivity;
 import com.ixreno.iwaimai.R;
 import com.ixreno.iwaimai.http.SharedPreferencesUtils;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,6 +52,57 @@ public final class App {
 	/** Starts the server replacement where R.string.server_url points. */
 	public static void startServer() throws Exception {
 		ShopServer.start(Uri.parse(context().getString(R.string.server_url)).getPort());
+		if (!(ProxySelector.getDefault() instanceof MainThreadWatch)) {
+			ProxySelector.setDefault(new MainThreadWatch(ProxySelector.getDefault()));
+		}
+	}
+
+	/** A step of a test. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Notes the path of each connection the app opens on the main thread (java.net asks it first). */
+	private static final class MainThreadWatch extends ProxySelector {
+		static final List<String> paths = new ArrayList<String>();
+		private final ProxySelector system;
+
+		MainThreadWatch(ProxySelector system) {
+			this.system = system;
+		}
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			if (Looper.getMainLooper().isCurrentThread()) {
+				synchronized (paths) {
+					paths.add(uri.getPath());
+				}
+			}
+			return system.select(uri);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			system.connectFailed(uri, address, e);
+		}
+	}
+
+	/**
+	 * Runs action and fails if the app meanwhile went to the server on the main thread, where a
+	 * phone freezes or throws; the visit log (/mobilelog.do) of a page that opens is let be.
+	 */
+	public static void offMainThread(Step action) throws Exception {
+		synchronized (MainThreadWatch.paths) {
+			MainThreadWatch.paths.clear();
+		}
+		action.run();
+		synchronized (MainThreadWatch.paths) {
+			for (String path : MainThreadWatch.paths) {
+				if (!path.equals("/mobilelog.do")) {
+					throw new AssertionError("on the main thread: " + MainThreadWatch.paths);
+				}
+			}
+		}
 	}
 
 	/** Stores user as the signed-in user, as the login does. */
@@ -161,5 +217,20 @@ public final class App {
 	/** The next activity started from anywhere in the app. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the next activity started from anywhere in the app. */
+	public static Intent waitForStart() throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		return next[0];
+	}
+
+	/** Runs the main looper for half a second, time for answers that change nothing to come. */
+	public static void settle() throws Exception {
+		for (int k = 0; k < 25; k++) {
+			Thread.sleep(20);
+			idle();
+		}
 	}
 }
