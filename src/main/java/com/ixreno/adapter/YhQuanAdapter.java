@@ -98,6 +98,9 @@ public class YhQuanAdapter extends ArrayAdapter<YhQuanBean> {
 			} else {
 				holder.yh_logo.setImageBitmap(cachedImage);
 			}
+		} else {
+			// No logo: clear what the recycled row showed, as a new row shows nothing.
+			holder.yh_logo.setImageDrawable(null);
 		}
 
 		// 优惠券名称

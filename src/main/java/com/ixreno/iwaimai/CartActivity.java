@@ -197,7 +197,7 @@ public class CartActivity extends Activity {
 				}
 			}
 			
-			if(sysPersonInfo!=null){
+			if(sysPersonInfo.length()>0){
 				sys_person_info.setText(sysPersonInfo.toString());
 				sys_person_info.setVisibility(View.VISIBLE);
 			}else{

@@ -24,7 +24,7 @@ import com.ixreno.http.HttpClient;
 import com.ixreno.http.Response;
 import com.ixreno.iwaimai.http.CartHttp;
 import com.ixreno.iwaimai.http.SharedPreferencesUtils;
-import com.ixreno.util.BitmapUtils;
+import com.ixreno.util.AsyncImageBitmapLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -130,46 +130,57 @@ public class ProductDetailActivity extends Activity{
 		}
 	}
 	public void getViewData() {
-		String msg = "";		
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("__method", "ProductControlsMobile");
 		params.put("shopid", String.valueOf(shopid));
 		params.put("id", String.valueOf(productId));
-		Response rep = new Response(
-				cilent.post(getString(R.string.server_url) + "/product.do",params));
-		if (rep.getStatusCode() != 200) {
-			msg = "网络故障,登录失败";
-		} else {
-			JSONObject listshop_json = rep.asJSONObject();			
-			if (listshop_json == null) {
-				msg = "未能取到内容";
-			} else {
-				controls = listshop_json.optJSONArray("control");
-				setProduct(listshop_json);
-				setProductControl(controls);
-				// This must run after setProductControl, which may already have set
-				// childPrudeuctId for a combo. With no controls at all, the product itself is
-				// orderable without any choice.
-				if (controls == null || controls.length() <= 0) {
-					childPrudeuctId = productId;
-				}
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(
+						cilent.post(getString(R.string.server_url) + "/product.do",params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						String msg = "";
+						if (rep.getStatusCode() != 200) {
+							msg = "网络故障,登录失败";
+						} else {
+							JSONObject listshop_json = rep.asJSONObject();			
+							if (listshop_json == null) {
+								msg = "未能取到内容";
+							} else {
+								controls = listshop_json.optJSONArray("control");
+								setProduct(listshop_json);
+								setProductControl(controls);
+								// This must run after setProductControl, which may already have set
+								// childPrudeuctId for a combo. With no controls at all, the product itself is
+								// orderable without any choice.
+								if (controls == null || controls.length() <= 0) {
+									childPrudeuctId = productId;
+								}
+							}
+						}
+						// An empty msg means the product loaded without error.
+						if (!msg.equals("")) {
+							Toast.makeText(getApplicationContext(),msg , Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
 			}
-		}
-		// An empty msg means the product loaded without error.
-		if (!msg.equals("")) {
-			Toast.makeText(getApplicationContext(),msg , Toast.LENGTH_SHORT).show();
-		}
-		
+		}).start();
 	}
 	public void setProduct (JSONObject product) {
 		if (product !=null) {
 			prudeuctName.setText(product.optString("name"));
 			product_detail_price.setText("￥"+product.optString("view_price"));
 			productUrl = product.optString("productUrl");
-			Bitmap bitmp = BitmapUtils.getBitmapArray(productUrl);
-			if (bitmp != null) {
-				prudeuctDetailImg.setImageBitmap(bitmp);
-			}
+			// 图片在后台下载,下载完成后在UI线程显示
+			new AsyncImageBitmapLoader().loadDrawable(productUrl, new AsyncImageBitmapLoader.ImageCallback() {
+				public void imageLoaded(Bitmap bitmp, String imageUrl) {
+					if (bitmp != null) {
+						prudeuctDetailImg.setImageBitmap(bitmp);
+					}
+				}
+			});
 			productRemark.setText(Html.fromHtml(product.optString("remark")));
 			
 		}
@@ -223,24 +234,24 @@ public class ProductDetailActivity extends Activity{
 		}
 	}
 	
-	public JSONObject getProductControl(int idx) {
+	public JSONObject getProductControl(int idx, int controlType) {
 		if (controls !=null) {
 			for (int k=0; k< controls.length(); k++) {
 				int type = 0;
 				JSONObject control = controls.optJSONObject(k);
 				if (control !=null) {
 					type = control.optInt("type", 0);
-					if (type == 1) {//口味
+					if (type == 1 && controlType == 1) {//口味
 						JSONArray tastes = control.optJSONArray("tastes");
 						if (tastes != null) {
 							// idx is a loop index from setProductControl, so it is below the array
-							// length. Only the first control of type 1 or 2 is searched; later
-							// controls are never reached.
+							// length. Only the first control of the button's type is searched; later
+							// controls of that type are never reached.
 							if (idx <= tastes.length()) {
 								return tastes.optJSONObject(idx);
 							}
 						}
-					} else if (type ==2 ) { //尺寸
+					} else if (type ==2 && controlType == 2) { //尺寸
 						JSONArray sizes = control.optJSONArray("size");
 						if (sizes != null) {
 							if (idx <= sizes.length()) {
@@ -280,7 +291,7 @@ public class ProductDetailActivity extends Activity{
 			radioBut.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-					JSONObject childJson = getProductControl(idx);
+					JSONObject childJson = getProductControl(idx, type);
 					if (childJson !=null) {
 						if (type == 1) {
 							// A taste orders the parent product and sends the taste name as the

@@ -272,7 +272,10 @@ public class ShopListActivity extends Activity {
 					// sets isRquest; page 3 of 3 removes it. A missing page_count reads as 0,
 					// which counts as the last page.
 					if(page < pageInfo.optInt("page_count")){
-						listview.addFooterView(loadingLayout);
+						// Added once: on page 2 of 3 the footer is there already.
+						if (listview.getFooterViewsCount() == 0) {
+							listview.addFooterView(loadingLayout);
+						}
 						isRquest = true;
 					}else{
 						listview.removeFooterView(loadingLayout);

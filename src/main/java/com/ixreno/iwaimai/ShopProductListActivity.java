@@ -83,10 +83,8 @@ public class ShopProductListActivity extends Activity {
 		listView = (ListView) (findViewById(R.id.shopProductListView));
 		go_back_shops = (TextView) findViewById(R.id.go_back_shops);
 		shopnameTextView = (TextView) findViewById(R.id.shopname);
-		// setListview must run first: its fetch fills catalogs, which setEnttype reads to build
-		// the spinner.
+		// setListview's fetch fills catalogs, and its answer builds the spinner with setEnttype.
 		setListview();
-		setEnttype(catalogs);
 		shopnameTextView.setText(shopname);
 
 		go_back_shops.setOnClickListener(new OnClickListener() {
@@ -136,35 +134,48 @@ public class ShopProductListActivity extends Activity {
 	 */
 	public ArrayList<HashMap<String, Object>> showListViewData() {// 数据源
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-		String msg = "";
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("__method", "ShopProductMobile");
 		params.put("shopid", shopid + "");
 		params.put("catalogId", catalogId + "");
 		params.put("key", key);
-		Response rep = new Response(cilent.post(getString(R.string.server_url)
-				+ "/product.do", params));
-		if (rep.getStatusCode() != 200) {
-			msg = "网络故障,登录失败";
-		} else {
-			JSONObject listshop_json = rep.asJSONObject();
-			if (listshop_json == null) {
-				msg = "未能取到内容";
-			} else {
-				listshop_json.optJSONObject("shop");
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url)
+						+ "/product.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						String msg = "";
+						if (rep.getStatusCode() != 200) {
+							msg = "网络故障,登录失败";
+						} else {
+							JSONObject listshop_json = rep.asJSONObject();
+							if (listshop_json == null) {
+								msg = "未能取到内容";
+							} else {
+								listshop_json.optJSONObject("shop");
 
-				// catalogs is overwritten by every fetch, including the reloads triggered from the
-				// spinner.
-				catalogs = listshop_json.optJSONArray("productCatalog");
-				JSONArray products = listshop_json.optJSONArray("product");
-				addListProduct(products);
+								// catalogs is overwritten by every fetch, including the reloads triggered from the
+								// spinner.
+								catalogs = listshop_json.optJSONArray("productCatalog");
+								JSONArray products = listshop_json.optJSONArray("product");
+								addListProduct(products);
+								myAdapter.notifyDataSetChanged();
+								// The first answer builds the spinner; later ones come from it.
+								if (enttypeAdapter == null) {
+									setEnttype(catalogs);
+								}
 
+							}
+						}
+						if (!msg.equals("")) {
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
+					}
+				});
 			}
-		}
-		if (!msg.equals("")) {
-			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
-					.show();
-		}
+		}).start();
 		return listItem;
 	}
 
@@ -219,8 +230,8 @@ public class ShopProductListActivity extends Activity {
 			    enttypeAdapter.setDropDownViewResource(R.layout.egspinner_dropdown); 
 				enttypeSpinner.setAdapter(enttypeAdapter);
 				
-				// Selects the second catalog (index 1) instead of the first.
-				enttypeSpinner.setSelection(1, true);
+				// Selects the first catalog.
+				enttypeSpinner.setSelection(0, true);
 				enttypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,

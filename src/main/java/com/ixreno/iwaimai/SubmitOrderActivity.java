@@ -264,11 +264,12 @@ public class SubmitOrderActivity extends Activity {
     }
 
     /**
-     * Builds the order form, posts it and waits for the reply before returning. The progress
-     * dialog is dismissed on every path, and any non-empty msg is shown as a toast at the end.
+     * Builds the order form and posts it on a worker thread; the reply is handled on the UI thread.
+     * The progress dialog is dismissed on every path, and any non-empty msg is shown as a toast at
+     * the end.
      */
     public void submitOrder(String address, String linkman, String telephone, String remarks){
-        TabGroup_2 parent = (TabGroup_2) getParent();
+        final TabGroup_2 parent = (TabGroup_2) getParent();
         dialog = ProgressDialog.show(parent, "", "正在提交订单...",true);
         dialog.show();
         String msg = "";
@@ -282,7 +283,7 @@ public class SubmitOrderActivity extends Activity {
             if (user != null) {
                 userid = user.optInt("id");
             }
-            ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            final ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
             params.add(new BasicNameValuePair("__method", "AddOrderMobileCs"));
             params.add(new BasicNameValuePair("cart", cart));
@@ -316,37 +317,51 @@ public class SubmitOrderActivity extends Activity {
             // Each cart item adds its own repeated productId pair, in cart order.
             params.addAll(getProductIdParams());
 
-            Response rep =new Response(cilent.post(getString(R.string.server_url)+ "/iwm/order.do",params));
-            if (rep.getStatusCode() == 200) {
-                JSONObject listOrder_json = rep.asJSONObject();
-                if (listOrder_json == null) {
-                    msg = "未能取到内容";
-                } else {
-                    String resMsg = listOrder_json.optString("msg","");
-                    JSONObject orderInfo = listOrder_json.optJSONObject("orderInfo");
-                    JSONObject member =listOrder_json.optJSONObject("member");
+            new Thread(new Runnable() {
+                public void run() {
+                    final Response rep = new Response(cilent.post(getString(R.string.server_url)+ "/iwm/order.do",params));
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            String msg = "";
+                            if (rep.getStatusCode() == 200) {
+                                JSONObject listOrder_json = rep.asJSONObject();
+                                if (listOrder_json == null) {
+                                    msg = "未能取到内容";
+                                } else {
+                                    String resMsg = listOrder_json.optString("msg","");
+                                    JSONObject orderInfo = listOrder_json.optJSONObject("orderInfo");
+                                    JSONObject member =listOrder_json.optJSONObject("member");
                     
-                    // Only "ok", in any letter case, counts as success. The cart is cleared before
-                    // switching to OrderSuccessActivity, and msg stays "" so no toast follows. Any
-                    // other server text is shown as is, and an empty one shows nothing.
-                    if("ok".equalsIgnoreCase(resMsg)){
-                        SharedPreferencesUtils.clearCart(mContext);
-                        Intent intent = new Intent();
-                        intent.setClass(this, OrderSuccessActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putString("orderInfo", orderInfo.toString());
-                        bundle.putSerializable("member", ToBeanUtils.jsonOfMember(member));
-                        intent.putExtras(bundle);
-                        parent.switchActivity("OrderSuccessActivity", intent, R.anim.push_left_in, R.anim.push_left_out);
-                        dialog.dismiss();
-                    }else{
-                        msg = resMsg;
-                    }
+                                    // Only "ok", in any letter case, counts as success. The cart is cleared before
+                                    // switching to OrderSuccessActivity, and msg stays "" so no toast follows. Any
+                                    // other server text is shown as is, and an empty one shows nothing.
+                                    if("ok".equalsIgnoreCase(resMsg)){
+                                        SharedPreferencesUtils.clearCart(mContext);
+                                        Intent intent = new Intent();
+                                        intent.setClass(SubmitOrderActivity.this, OrderSuccessActivity.class);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("orderInfo", orderInfo.toString());
+                                        bundle.putSerializable("member", ToBeanUtils.jsonOfMember(member));
+                                        intent.putExtras(bundle);
+                                        parent.switchActivity("OrderSuccessActivity", intent, R.anim.push_left_in, R.anim.push_left_out);
+                                        dialog.dismiss();
+                                    }else{
+                                        msg = resMsg;
+                                    }
+                                }
+                            } else {
+                                // Any status other than 200 ends up here.
+                                msg = "网络故障,登录失败";
+                            }
+                            dialog.dismiss();
+                            if (!msg.equals("")) {
+                                Toast.makeText(parent, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
-            } else {
-                // Any status other than 200 ends up here.
-                msg = "网络故障,登录失败";
-            }
+            }).start();
+            return;
         } else {
             msg = "购物车为空";
         }
@@ -388,8 +403,8 @@ public class SubmitOrderActivity extends Activity {
     }
 
     /**
-     * Opens the delivery-time dialog. Each opening clears bookDate and bookTime, so an earlier
-     * choice only survives if it is confirmed again.
+     * Opens the delivery-time dialog. Each opening clears setted_time, bookDate and bookTime, so an
+     * earlier choice only survives if it is confirmed again.
      */
     public void ckTime(){
         final BaseActivityGroup parent = (BaseActivityGroup) getParent();
@@ -402,6 +417,7 @@ public class SubmitOrderActivity extends Activity {
         // The earliest bookable date is the server's startDate, or the current date when that is
         // missing or unparsable.
         mCalendar=getToday(orderBookTimeJson.optString("startDate",""));
+        setted_time=0;
         bookDate=bookTime="";
         bookDate = dFormat.format(mCalendar.getTime());
         // The first slot list is for the earliest date, before the user changes the picker.
@@ -428,7 +444,8 @@ public class SubmitOrderActivity extends Activity {
                     ckTime.setText(bookDate);
                     setTitle(bookDate); 
                     // Slots depend on the date, so the buttons are rebuilt on every date change.
-                    // This also drops the group's visible selection.
+                    // This also drops the group's visible selection and the slot picked before.
+                    bookTime="";
                     List<String> listBookTime = ToBeanUtils.getBookTime(orderBookTimeJson, bookDate);
                     showBookTime(bookTimeGroup, listBookTime);
             }

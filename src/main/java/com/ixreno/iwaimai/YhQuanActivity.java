@@ -68,8 +68,8 @@ public class YhQuanActivity extends Activity{
 	}
 	
 	public void setListview(){
-		// getYhQuanDate fills listYhQ from the value cilent.post returns. The adapter is therefore
-		// built with the list already loaded.
+		// getYhQuanDate fills listYhQ when the server answers, after the adapter is built over it,
+		// and then tells the adapter.
 		getYhQuanDate();
 		myYhQuanAdapter = new YhQuanAdapter(YhQuanActivity.this, listYhQ, yh_list_view,userId);
 		yh_list_view.setAdapter(myYhQuanAdapter);
@@ -84,48 +84,57 @@ public class YhQuanActivity extends Activity{
 	}
 	
 	public void getYhQuanDate(){
-		// Stays empty when all goes well. Any other value is shown once as a toast at the end.
-		String msg="";
-        Map<String, String> params = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
 		params.put("__method", "MobileYHQuan");
 		// The id is sent as its decimal string, e.g. 42 becomes "42".
 		params.put("userid", new StringBuilder(String.valueOf(userId)).toString());
-		Response rep=new Response(cilent.post(getString(R.string.server_url)+"/order/yh.do", params));
-		// Any status other than 200 counts as failure, and listYhQ is left unchanged.
-		if(rep.getStatusCode()!=200){
-			msg="网络故障,登录失败";
-		}else{
-			JSONArray YhQuanlistJson = rep.asJSONArray();
-			if(YhQuanlistJson==null){
-				msg="未能取到内容";
-			}else{
-				// An empty array shows yh_quan_none rather than an error toast.
-				if(YhQuanlistJson.length()==0){
-					yh_quan_none.setVisibility(View.VISIBLE);
-				}else{
-					yh_quan_none.setVisibility(View.GONE);
-					for(int i=0;i<YhQuanlistJson.length();i++){
-						// Missing fields become 0 or an empty string rather than throwing.
-						JSONObject yhquan = YhQuanlistJson.optJSONObject(i);
-						YhQuanBean ybean = new YhQuanBean();
-						ybean.setId(yhquan.optInt("personYhId"));
-						ybean.setYhName(yhquan.optString("YhName"));
-						ybean.setYhLogo(yhquan.optString("YhLogo"));
-						ybean.setYhNote(yhquan.optString("YhNote"));
-						ybean.setYhId(yhquan.optString("YhId"));
-						ybean.setEndTime(yhquan.optString("EndTime"));
-						ybean.setEntName(yhquan.optString("entName"));
-						ybean.setStartTime(yhquan.optString("StartTime"));
-						// Entries are appended, never cleared, so listYhQ holds whatever it had
-						// before plus this response.
-						listYhQ.add(ybean);
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url)+"/order/yh.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// Stays empty when all goes well. Any other value is shown once as a toast at the end.
+						String msg="";
+						// Any status other than 200 counts as failure, and listYhQ is left unchanged.
+						if(rep.getStatusCode()!=200){
+							msg="网络故障,登录失败";
+						}else{
+							JSONArray YhQuanlistJson = rep.asJSONArray();
+							if(YhQuanlistJson==null){
+								msg="未能取到内容";
+							}else{
+								// An empty array shows yh_quan_none rather than an error toast.
+								if(YhQuanlistJson.length()==0){
+									yh_quan_none.setVisibility(View.VISIBLE);
+								}else{
+									yh_quan_none.setVisibility(View.GONE);
+									for(int i=0;i<YhQuanlistJson.length();i++){
+										// Missing fields become 0 or an empty string rather than throwing.
+										JSONObject yhquan = YhQuanlistJson.optJSONObject(i);
+										YhQuanBean ybean = new YhQuanBean();
+										ybean.setId(yhquan.optInt("personYhId"));
+										ybean.setYhName(yhquan.optString("YhName"));
+										ybean.setYhLogo(yhquan.optString("YhLogo"));
+										ybean.setYhNote(yhquan.optString("YhNote"));
+										ybean.setYhId(yhquan.optString("YhId"));
+										ybean.setEndTime(yhquan.optString("EndTime"));
+										ybean.setEntName(yhquan.optString("entName"));
+										ybean.setStartTime(yhquan.optString("StartTime"));
+										// Entries are appended, never cleared, so listYhQ holds whatever it had
+										// before plus this response.
+										listYhQ.add(ybean);
+									}
+								}
+							}
+						}
+						myYhQuanAdapter.notifyDataSetChanged();
+						if(!msg.equals("")){
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+						}
 					}
-				}
+				});
 			}
-		}
-		if(!msg.equals("")){
-			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-		}
+		}).start();
 	}
 	
 	//选择优惠券使用策略

@@ -48,14 +48,29 @@ public class BrowseTest {
 		return App.open(group, ShopListActivity.class, new Intent().putExtra("member", m));
 	}
 
-	private static ShopProductListActivity products(ActivityGroup group, int shopId) {
-		return App.open(group, ShopProductListActivity.class, new Intent().putExtra("member", area(101))
-				.putExtra("shopid", shopId).putExtra("shopname", "老北京炸酱面"));
+	private static ShopProductListActivity products(ActivityGroup group, int shopId) throws Exception {
+		ShopProductListActivity[] page = new ShopProductListActivity[1];
+		App.offMainThread(() -> page[0] = App.open(group, ShopProductListActivity.class, new Intent()
+				.putExtra("member", area(101)).putExtra("shopid", shopId).putExtra("shopname", "老北京炸酱面")));
+		App.waitFor(() -> ((Spinner) page[0].findViewById(R.id.enttype)).getAdapter() != null);
+		return page[0];
 	}
 
-	private static ProductDetailActivity detail(ActivityGroup group, int productId) {
-		return App.open(group, ProductDetailActivity.class, new Intent().putExtra("member", area(101))
-				.putExtra("shopid", 201).putExtra("productId", productId));
+	/** Chooses catalog position in the spinner and waits for its products. */
+	private static void catalog(Spinner catalogs, ListView list, int position, int products) throws Exception {
+		App.offMainThread(() -> {
+			catalogs.setSelection(position);
+			App.idle();
+		});
+		App.waitFor(() -> list.getAdapter().getCount() == products);
+	}
+
+	private static ProductDetailActivity detail(ActivityGroup group, int productId) throws Exception {
+		ProductDetailActivity[] page = new ProductDetailActivity[1];
+		App.offMainThread(() -> page[0] = App.open(group, ProductDetailActivity.class, new Intent()
+				.putExtra("member", area(101)).putExtra("shopid", 201).putExtra("productId", productId)));
+		App.waitFor(() -> App.text(page[0], R.id.product_name_detail).length() > 0);
+		return page[0];
 	}
 
 	private static JSONArray cartItems() {
@@ -172,16 +187,11 @@ public class BrowseTest {
 		ShopProductListActivity page = products(home, 201);
 		Spinner catalogs = page.findViewById(R.id.enttype);
 		ListView list = page.findViewById(R.id.shopProductListView);
-		assertEquals("小菜", catalogs.getSelectedItem());
+		assertEquals("面食", catalogs.getSelectedItem());
 		assertEquals(5, list.getAdapter().getCount());
-		catalogs.setSelection(0);
-		App.idle();
-		assertEquals(3, list.getAdapter().getCount());
-		catalogs.setSelection(1);
-		App.idle();
+		catalog(catalogs, list, 1, 2);
 		assertEquals("拍黄瓜", App.texts(list.getAdapter().getView(0, null, list)).get(0));
-		catalogs.setSelection(0);
-		App.idle();
+		catalog(catalogs, list, 0, 3);
 		View plain = list.getAdapter().getView(1, null, list);
 		assertEquals("打卤面", App.texts(plain).get(0));
 		assertEquals(java.util.Arrays.asList("打卤面", "￥16.0", "促销价 ￥12.5", "+"), App.texts(plain));
@@ -212,7 +222,7 @@ public class BrowseTest {
 		ActivityGroup home = App.tab(App.openMain(), 0);
 		ProductDetailActivity page = detail(home, 501);
 		assertEquals("炸酱面", App.text(page, R.id.product_name_detail));
-		assertTrue(((ImageView) page.findViewById(R.id.product_img_detail)).getDrawable() instanceof BitmapDrawable);
+		App.waitFor(() -> ((ImageView) page.findViewById(R.id.product_img_detail)).getDrawable() instanceof BitmapDrawable);
 		App.click(page, R.id.rudeuctDetailAddOrder);
 		assertEquals("请选择口味", ShadowToast.getTextOfLatestToast());
 		choice(page, "微辣").performClick();

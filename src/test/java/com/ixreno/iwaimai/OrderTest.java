@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -92,11 +94,17 @@ public class OrderTest {
 	public void aChosenCouponIsUsedOnTheNextAddAndShownInTheCart() throws Exception {
 		IwaimaiActivity main = App.openMain();
 		ActivityGroup more = App.tab(main, 4);
-		App.click(App.page(more), R.id.go_yhquan);
+		App.offMainThread(() -> App.click(App.page(more), R.id.go_yhquan));
 		YhQuanActivity coupons = App.page(more);
 		ListView list = coupons.findViewById(R.id.yh_ListView);
+		App.waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals(View.GONE, coupons.findViewById(R.id.yh_quan_none).getVisibility());
 		assertEquals(Arrays.asList("面条5元券", "可用于：老北京炸酱面", "有效期：2026-01-01至2099-12-31"), App.texts(row(list, 0)));
+		App.idle();
+		ImageView logo = list.getChildAt(0).findViewById(R.id.yh_logo);
+		App.waitFor(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64);
+		// the third coupon has no logo: the row it reuses shows none
+		assertNull(((ImageView) list.getAdapter().getView(2, list.getChildAt(0), list).findViewById(R.id.yh_logo)).getDrawable());
 		App.tapRow(list, 0);
 		assertEquals(IwaimaiActivity.class.getName(), App.nextStarted().getComponent().getClassName());
 		add(201, 502);
@@ -115,7 +123,7 @@ public class OrderTest {
 		App.signIn(2, "13800000002", "李四", "13800000002");
 		ActivityGroup more = App.tab(main, 4);
 		App.click(App.page(more), R.id.go_yhquan);
-		assertEquals(View.VISIBLE, App.page(more).findViewById(R.id.yh_quan_none).getVisibility());
+		App.waitFor(() -> App.page(more).findViewById(R.id.yh_quan_none).getVisibility() == View.VISIBLE);
 	}
 
 	private static SubmitOrderActivity checkout(IwaimaiActivity main) {
@@ -171,9 +179,13 @@ public class OrderTest {
 		slot.performClick();
 		App.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(App.text(page, R.id.ckTime).endsWith(" " + slot.getTag()));
+		// opened again and left with back: no slot is kept, so the order goes as soon as possible
+		App.click(page, R.id.ckTime);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
 		App.type(page, R.id.remarks, "不要香菜");
-		App.click(page, R.id.submitOrder);
+		App.offMainThread(() -> App.click(page, R.id.submitOrder));
 		ActivityGroup cartTab = (ActivityGroup) page.getParent();
+		App.waitFor(() -> App.page(cartTab) instanceof OrderSuccessActivity);
 		OrderSuccessActivity success = App.page(cartTab);
 		assertEquals("订单成功，获得30.0积分", App.text(success, R.id.score));
 		assertEquals("当前时间配送需要40分钟左右，请耐心等候！", App.text(success, R.id.delivery_time));
@@ -200,7 +212,7 @@ public class OrderTest {
 		SubmitOrderActivity page = App.page(cartTab);
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.pay_type4).getVisibility());
 		App.click(page, R.id.submitOrder);
-		assertEquals("未达到起送金额20.0元", ShadowToast.getTextOfLatestToast());
+		App.waitFor(() -> "未达到起送金额20.0元".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(App.page(cartTab) instanceof SubmitOrderActivity);
 	}
 
