@@ -93,19 +93,25 @@ public class AmassScoreListActivity extends Activity {
 		// missing id sends userid 0.
 		userid = SharedPreferencesUtils.getUser(mContext).optInt("id", 0);
 		listview = (ListView)this.findViewById(R.id.amassScoreListView);
-		// Must run before setListview, because the first fetch may add this footer to the list.
-		initLoadingLayout();
+		// Every resume shows the records again from the first page, under the one footer.
+		page = 1;
+		if (loadingLayout == null) {
+			initLoadingLayout();
+		}
 		setListview();
 	}
 	/**
-	 * The first page is fetched before the adapter is created, so the adapter starts with those
-	 * rows.
+	 * The footer goes in before the adapter (older ListView versions take footers only then) and
+	 * shows while the first page loads; its rows come with the answer.
 	 */
 	public void setListview(){
-		amassScoreListViewData();
+		if (listview.getFooterViewsCount() == 0) {
+			listview.addFooterView(loadingLayout);
+		}
 		//加载listview.adapter
 		myAdapter= new ListWebAmassScoreAdapter(this,listWebAmassScore,listview);
 		listview.setAdapter(myAdapter);
+		amassScoreListViewData();
 		//滑动条件监听数据
 		listview.setOnScrollListener(new AbsListView.OnScrollListener(){
 			@Override
@@ -113,8 +119,9 @@ public class AmassScoreListActivity extends Activity {
 			}
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Fires whenever scrolling stops, wherever the list is, not only at the bottom.
-				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+				// Fires when scrolling stops with the last row, the loading footer, in view.
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& view.getLastVisiblePosition() == view.getCount() - 1){
 					loadRemnantListItem();
 				}
 			}
@@ -140,86 +147,89 @@ public class AmassScoreListActivity extends Activity {
 	 * 滑动超过底线加载数据
 	 * */
 	private void loadRemnantListItem(){
-		// The page number goes up on every call, but data is fetched only while isRquest says more
-		// pages remain.
-		page = page + 1;
+		// Data is fetched only while isRquest says more pages remain. The page number goes up with
+		// each fetch, and isRquest stays false until its answer says whether more remain.
 		if(isRquest){
+			page = page + 1;
+			isRquest = false;
 			amassScoreListViewData();
-			// The adapter is rebuilt over the same list, which now holds all pages fetched so far.
-			myAdapter= new ListWebAmassScoreAdapter(this,listWebAmassScore,listview);
-			listview.setAdapter(myAdapter);
-			
-			// The fetch updates isRquest. False means the last page has arrived, so the footer
-			// goes.
-			if(!isRquest){
-				//移除loading条
-	            listview.removeFooterView(loadingLayout);
-	        }
 		}else{
 			 //移除loading条
             listview.removeFooterView(loadingLayout);
 		}
-		myAdapter.notifyDataSetChanged();
-		
 	}
 	/********************************
 	 * 获得积分列表
 	 */
 	public void amassScoreListViewData() {
-		// An empty msg means success. A toast is shown only when a step sets it.
-		String msg = "";
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("__method","ListWebAmassScoreJson");
 		params.put("page", page + "");
 		params.put("userid", userid + "");
-		Response rep = new Response(
-				cilent.post(getString(R.string.server_url)
-						+ "/webAmassScore.do", params));
-		if (rep.getStatusCode() != 200) {
-			msg = "网络故障,登录失败";
-		} else {
-			JSONObject listshop_json = rep.asJSONObject();
-			if (listshop_json == null) {
-				msg = "未能取到内容";
-			} else {
-				JSONArray amassScores = listshop_json .optJSONArray("listWebAmassScore");
-				JSONObject pageInfo = listshop_json .optJSONObject("pageInfo");
-				if (amassScores != null) {
-					// Defaults to 0.00 when the server omits it, and is refreshed with every page.
-					sum_score = listshop_json.optDouble("sum_score",0.00);
-					sum_scoreView.setText("您目前的积分为："+sum_score);
-					WebAmassScoreBean sbean = null;
-					JSONObject jo = null;
-					for(int i=0;i<amassScores.length();i++){
-						jo = amassScores.optJSONObject(i);
-						sbean = new WebAmassScoreBean();
-						sbean.setId(jo.optInt("id"));
-						sbean.setScore(jo.optDouble("score"));
-						sbean.setType(jo.optInt("type"));
-						sbean.setType_info(jo.optString("type_info"));
-						sbean.setWrite_time(jo.optString("write_time"));
-						// Rows are appended, not replaced, so they accumulate across pages.
-						listWebAmassScore.add(sbean);
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(
+						cilent.post(getString(R.string.server_url)
+								+ "/webAmassScore.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// An empty msg means success. A toast is shown only when a step sets it.
+						String msg = "";
+						if (rep.getStatusCode() != 200) {
+							msg = "网络故障,登录失败";
+						} else {
+							JSONObject listshop_json = rep.asJSONObject();
+							if (listshop_json == null) {
+								msg = "未能取到内容";
+							} else {
+								JSONArray amassScores = listshop_json .optJSONArray("listWebAmassScore");
+								JSONObject pageInfo = listshop_json .optJSONObject("pageInfo");
+								if (amassScores != null) {
+									// Defaults to 0.00 when the server omits it, and is refreshed with every page.
+									sum_score = listshop_json.optDouble("sum_score",0.00);
+									sum_scoreView.setText("您目前的积分为："+sum_score);
+									WebAmassScoreBean sbean = null;
+									JSONObject jo = null;
+									// The first page starts the list afresh.
+									if (page == 1) {
+										listWebAmassScore.clear();
+									}
+									for(int i=0;i<amassScores.length();i++){
+										jo = amassScores.optJSONObject(i);
+										sbean = new WebAmassScoreBean();
+										sbean.setId(jo.optInt("id"));
+										sbean.setScore(jo.optDouble("score"));
+										sbean.setType(jo.optInt("type"));
+										sbean.setType_info(jo.optString("type_info"));
+										sbean.setWrite_time(jo.optString("write_time"));
+										// Rows are appended, so they accumulate across pages.
+										listWebAmassScore.add(sbean);
+									}
+									// With page 1 and page_count 3, the footer stays and isRquest is true. With
+									// page 3 of 3, it is removed and isRquest is false.
+									if(page<pageInfo.optInt("page_count")){
+										//添加loading条 (once: on page 2 of 3 it is there already)
+										if (listview.getFooterViewsCount() == 0) {
+											listview.addFooterView(loadingLayout);
+										}
+					                	isRquest = true;
+									}else{
+										//移除loading条
+						                listview.removeFooterView(loadingLayout);
+						                isRquest = false;
+									}
+								} else {				
+									msg = "未找到店铺";					
+								}
+							}
+						}
+						myAdapter.notifyDataSetChanged();
+						if (!msg.equals("")) {
+							Toast.makeText(getApplicationContext() , msg, Toast.LENGTH_SHORT).show();
+						}
 					}
-					// With page 1 and page_count 3, the footer stays and isRquest is true. With
-					// page 3 of 3, it is removed and isRquest is false.
-					if(page<pageInfo.optInt("page_count")){
-						//添加loading条
-	                	listview.addFooterView(loadingLayout);
-	                	isRquest = true;
-					}else{
-						//移除loading条
-		                listview.removeFooterView(loadingLayout);
-		                isRquest = false;
-					}
-				} else {				
-					msg = "未找到店铺";					
-				}
+				});
 			}
-		}
-
-		if (!msg.equals("")) {
-			Toast.makeText(getApplicationContext() , msg, Toast.LENGTH_SHORT).show();
-		}
+		}).start();
 	}
 }

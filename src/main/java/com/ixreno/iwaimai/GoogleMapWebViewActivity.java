@@ -57,6 +57,15 @@ public class GoogleMapWebViewActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The screen is gone: stop the GPS updates getLoaction asked for.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationlistener);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 在地图上标记当前位置
 	 */

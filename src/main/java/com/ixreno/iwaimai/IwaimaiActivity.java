@@ -114,6 +114,7 @@ public class IwaimaiActivity extends TabActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		Log.v(TAG, ">>>onSaveInstanceState");
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.ixreno.iwaimai;
 
-import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,13 +9,14 @@ import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-public class MainActivityGroup extends ActivityGroup implements
+public class MainActivityGroup extends BaseActivityGroup implements
 		OnGestureListener, OnTouchListener {
 	static final String TAG = "MainActivityGroup";
 	private LocalActivityManager m_ActivityManager;
@@ -39,10 +39,17 @@ public class MainActivityGroup extends ActivityGroup implements
 		
 		viewCartAmount = (TextView)findViewById(R.id.viewCartAmount);
 		m_ActivityManager = getLocalActivityManager();
+		// The pages show in a flipper inside the layout's content frame; pages that open from them
+		// replace them there, as in a tab's group.
+		mainFlipper = new ViewFlipper(this);
+		((ViewGroup) findViewById(android.R.id.tabcontent)).addView(mainFlipper);
+		containerFlipper = mainFlipper;
 
 		Intent intent0 = new Intent();
 		intent0.setClass(MainActivityGroup.this, MemberListActivity.class);
-		new Bundle();
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
 		bundle.putInt("userId", userId);
 		intent0.putExtras(bundle);
 
@@ -77,9 +84,13 @@ public class MainActivityGroup extends ActivityGroup implements
 			} else if (btnTag.equalsIgnoreCase("radio_button3")) {
 				mTabIndex = 3;
 			} else if (btnTag.equalsIgnoreCase("radio_button4")) {
-				mTabIndex = 4;
 				Intent intent4 = new Intent(mContext, MoreActivity.class);
-				mainFlipper.addView(m_ActivityManager.startActivity("",intent4).getDecorView(),	mTabIndex);
+				View more = m_ActivityManager.startActivity("MoreActivity", intent4).getDecorView();
+				// Added once, after the pages there, and shown where it stands.
+				if (mainFlipper.indexOfChild(more) < 0) {
+					mainFlipper.addView(more);
+				}
+				mTabIndex = mainFlipper.indexOfChild(more);
 			} else {
 				Log.v(TAG, ">>>button=" + button.getTag());
 			}

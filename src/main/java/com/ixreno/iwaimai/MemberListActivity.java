@@ -144,6 +144,15 @@ public class MemberListActivity extends Activity {
                 R.anim.push_left_in, R.anim.push_left_out);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The screen is gone: stop the GPS updates getLoaction asked for.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationlistener);
+		}
+		super.onDestroy();
+	}
+
 	public MemberBean getLocalMember(){
 		MemberBean m = new MemberBean();
 		m.setId(-1);

@@ -19,7 +19,7 @@ import com.ixreno.http.HttpClient;
 import com.ixreno.http.Response;
 import com.ixreno.iwaimai.http.CartHttp;
 import com.ixreno.iwaimai.http.SharedPreferencesUtils;
-import com.ixreno.util.BitmapUtils;
+import com.ixreno.util.AsyncImageBitmapLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,82 +154,110 @@ public class OrderInfoActivity extends Activity {
 		orderinfo_address.setText(cart.optString("address")+"");
 	}
 	public void  getViewData(){
-		// An empty msg means success. Any other text is shown as a toast at the end.
-		String msg="";
-		Map<String,String> params = new HashMap<String,String>();
+		final Map<String,String> params = new HashMap<String,String>();
 		params.put("__method", "GetOrderInfo");
 		// The item request is keyed by the orderId extra, while cancel and hurry send the bean's
 		// own id.
 		params.put("id", orderId +"");
-		Response rep = new Response(cilent.post(getString(R.string.server_url) + "/iwm/order.do", params));
-		if(rep.getStatusCode() != 200){
-    		msg = "网络故障,登录失败";
-		}else{
-			JSONObject cart = rep.asJSONObject();
-			if(cart == null){
-	    		msg = "未能取到内容";
-			}else{
-				// The header fields are only filled once the response parses as JSON. On failure
-				// they keep their layout defaults.
-				orderinfo_createtime.setText("订购时间："+order.getCreatedDate());
-				orderinfo_shopname.setText(order.getShopName());
-				orderinfo_orderno.setText(order.getOrderNO());
-				orderinfo_statename.setText("订单状态："+order.getStateName());
-				if(order.getShopImage() != "" && order.getShopImage() != null){
-					 Bitmap bitmp = BitmapUtils.getBitmapArray(order.getShopImage());
-					if(bitmp != null){
-						orderinfo_shopimage.setImageBitmap(bitmp);
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/iwm/order.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// An empty msg means success. Any other text is shown as a toast at the end.
+						String msg="";
+						if(rep.getStatusCode() != 200){
+				    		msg = "网络故障,登录失败";
+						}else{
+							JSONObject cart = rep.asJSONObject();
+							if(cart == null){
+					    		msg = "未能取到内容";
+							}else{
+								// The header fields are only filled once the response parses as JSON. On failure
+								// they keep their layout defaults.
+								orderinfo_createtime.setText("订购时间："+order.getCreatedDate());
+								orderinfo_shopname.setText(order.getShopName());
+								orderinfo_orderno.setText(order.getOrderNO());
+								orderinfo_statename.setText("订单状态："+order.getStateName());
+								if(order.getShopImage() != "" && order.getShopImage() != null){
+									// 图片在后台下载,下载完成后在UI线程显示
+									new AsyncImageBitmapLoader().loadDrawable(order.getShopImage(), new AsyncImageBitmapLoader.ImageCallback() {
+										public void imageLoaded(Bitmap bitmp, String imageUrl) {
+											if(bitmp != null){
+												orderinfo_shopimage.setImageBitmap(bitmp);
+											}
+										}
+									});
+								}
+								setItems(cart);
+							}
+						}
+						if (!msg.equals("")) {
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 					}
-				}
-				setItems(cart);
+				});
 			}
-		}
-		if (!msg.equals("")) {
-			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
-					.show();
-		}
+		}).start();
 	}
 	public void cancelOrder(){
-		Map<String,String> params = new HashMap<String,String>();
+		final Map<String,String> params = new HashMap<String,String>();
 		params.put("id", order.getId()+"");
 		params.put("__method", "CancelOrder");
-		Response rep = new Response(cilent.post(getString(R.string.server_url) + "/memberOrder.do", params));
-    	if(rep.getStatusCode() != 200){
-    		showToast("网络故障,登录失败");
-		}else{
-			String msg = rep.getString();
-			if(msg == null){
-	    		showToast("未能取到内容");
-			}else{
-				// Any non-null body counts as handled. "ok" becomes the success text, any other
-				// body is shown as it is, and the button is hidden either way.
-				if(msg.equals("ok")){
-					msg = "撤单成功";
-				}
-				btn_state.setVisibility(View.INVISIBLE);
-				showToast(msg);
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/memberOrder.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+				    	if(rep.getStatusCode() != 200){
+				    		showToast("网络故障,登录失败");
+						}else{
+							String msg = rep.getString();
+							if(msg == null){
+					    		showToast("未能取到内容");
+							}else{
+								// Any non-null body counts as handled. "ok" becomes the success text, any other
+								// body is shown as it is, and the button is hidden either way.
+								if(msg.equals("ok")){
+									msg = "撤单成功";
+								}
+								btn_state.setVisibility(View.INVISIBLE);
+								showToast(msg);
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 	public void hurryOrder(){
-		Map<String,String> params = new HashMap<String,String>();
+		final Map<String,String> params = new HashMap<String,String>();
 		params.put("id", order.getId()+"");
 		params.put("__method", "HurryOrder");
-		Response rep = new Response(cilent.post(getString(R.string.server_url) + "/memberOrder.do", params));
-    	if(rep.getStatusCode() != 200){
-    		showToast("网络故障,登录失败");
-		}else{
-			String msg = rep.getString();
-			if(msg == null){
-	    		showToast("未能取到内容");
-			}else{
-				// Unlike cancel, the button stays visible, so the order can be hurried again.
-				if(msg.equals("ok")){
-					msg = "催单成功";
-				}
-				showToast(msg);
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/memberOrder.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+				    	if(rep.getStatusCode() != 200){
+				    		showToast("网络故障,登录失败");
+						}else{
+							String msg = rep.getString();
+							if(msg == null){
+					    		showToast("未能取到内容");
+							}else{
+								// Unlike cancel, the button stays visible, so the order can be hurried again.
+								if(msg.equals("ok")){
+									msg = "催单成功";
+								}
+								showToast(msg);
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 	public void showToast(String msg){
 		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();

@@ -116,13 +116,14 @@ public class OrderListActivity extends Activity {
 	 * 初始化开始
 	 */
 	public void setListview() {
-		// The first page is fetched before setAdapter because that fetch may call addFooterView,
-		// and older ListView versions only accept footers added before an adapter is set.
-		myOrderViewData();
+		// The footer goes in before setAdapter, as older ListView versions only accept footers
+		// added before an adapter is set; it shows while the first page loads.
+		listview.addFooterView(loadingLayout);
 
 		myAdapter = new MyOrderAdapter(this, listOrder, listview, userId);
 		// 添加适配器到listview
 		listview.setAdapter(myAdapter);
+		myOrderViewData();
 
 		// listview注册点击事件
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,10 +139,11 @@ public class OrderListActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 当不滚动时
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					// Each time scrolling stops, the next page is requested if more remain,
-					// whether or not the footer is in view.
+				// 当不滚动时,且最后一行(加载条)可见
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+					// When scrolling stops at the footer, the next page is requested if more
+					// remain; its answer adds to the list where it is.
 					loadRemnantListItem();
 				}
 			}
@@ -169,37 +171,22 @@ public class OrderListActivity extends Activity {
 
 			}
 		});
-		// With no orders there is nothing to page, so the footer is dropped and the user is told.
-		if (ListUtils.size(listOrder) <= 0) {
-			listview.removeFooterView(loadingLayout);
-			myAdapter.notifyDataSetChanged();
-			Toast.makeText(getApplicationContext(), "未找到订单",
-					Toast.LENGTH_SHORT).show();
-		}
 	}
 
 	/**
 	 * 分页加载订单
 	 */
 	private void loadRemnantListItem() {
-		// The page count goes up before the request, so the fetch asks for the next page. It still
-		// goes up when nothing more is requested.
-		page++;
 		if (isRquest) {
-			// isRquest is true only while the last response reported more pages. A new adapter is
-			// built over the same, now longer, listOrder.
+			// isRquest is true only while the last response reported more pages. The page count
+			// goes up before the request, so the fetch asks for the next page, and isRquest stays
+			// false until its answer.
+			page++;
+			isRquest = false;
 			myOrderViewData();
-
-			myAdapter = new MyOrderAdapter(this, listOrder, listview, userId);
-			listview.setAdapter(myAdapter);
-
-			if (!isRquest) {
-				listview.removeFooterView(loadingLayout);
-			}
 		} else {
 			listview.removeFooterView(loadingLayout);
 		}
-		myAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -208,58 +195,76 @@ public class OrderListActivity extends Activity {
 	 */
 	public ArrayList<HashMap<String, Object>> myOrderViewData() {
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-		String msg = "";
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("__method", "ListMemberOrderJson");
 		params.put("page", page + "");
 		params.put("days", "-1");
 		params.put("userId", userId + "");
-		Response rep = new Response(cilent.post(getString(R.string.server_url)
-				+ "/memberOrder.do", params));
-		if (rep.getStatusCode() != 200) {
-			msg = "网络故障,登录失败";
-		} else {
-			JSONObject listshop_json = rep.asJSONObject();
-			if (listshop_json == null) {
-				msg = "未能取到内容";
-			} else {
-				JSONArray orders = listshop_json
-						.optJSONArray("listMemberOrder");
-				JSONObject pageInfo = listshop_json.optJSONObject("pageInfo");
-				// 订单列表
-				if (orders != null) {
-					for (int i = 0; i < orders.length(); i++) {
-						JSONObject order = orders.optJSONObject(i);
-						JSONObject shop = order.optJSONObject("shop");
-						MemberOrderBean mbean = new MemberOrderBean();
-						mbean.setId(order.optInt("id"));
-						mbean.setCreatedDate(order.optString("createdDate"));
-						mbean.setOrderNO(order.optString("orderNO"));
-						mbean.setShopName(shop.optString("shopname"));
-						mbean.setStateName(order.optString("stateName"));
-						mbean.setShopImage(shop.optString("shopImg"));
-						mbean.setOperType(order.optInt("operType"));
-						listOrder.add(mbean);
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url)
+						+ "/memberOrder.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						String msg = "";
+						if (rep.getStatusCode() != 200) {
+							msg = "网络故障,登录失败";
+						} else {
+							JSONObject listshop_json = rep.asJSONObject();
+							if (listshop_json == null) {
+								msg = "未能取到内容";
+							} else {
+								JSONArray orders = listshop_json
+										.optJSONArray("listMemberOrder");
+								JSONObject pageInfo = listshop_json.optJSONObject("pageInfo");
+								// 订单列表
+								if (orders != null) {
+									for (int i = 0; i < orders.length(); i++) {
+										JSONObject order = orders.optJSONObject(i);
+										JSONObject shop = order.optJSONObject("shop");
+										MemberOrderBean mbean = new MemberOrderBean();
+										mbean.setId(order.optInt("id"));
+										mbean.setCreatedDate(order.optString("createdDate"));
+										mbean.setOrderNO(order.optString("orderNO"));
+										mbean.setShopName(shop.optString("shopname"));
+										mbean.setStateName(order.optString("stateName"));
+										mbean.setShopImage(shop.optString("shopImg"));
+										mbean.setOperType(order.optInt("operType"));
+										listOrder.add(mbean);
+									}
+									// Worked example: page 2 with page_count 3 keeps the footer and allows another
+									// load, while page 3 of 3 removes it. A missing page_count reads as 0, which
+									// counts as the last page.
+									if (page < pageInfo.optInt("page_count")) {
+										// Added once: on page 2 of 3 the footer is there already.
+										if (listview.getFooterViewsCount() == 0) {
+											listview.addFooterView(loadingLayout);
+										}
+										isRquest = true;
+									} else {
+										listview.removeFooterView(loadingLayout);
+										isRquest = false;
+									}
+								} else {
+									msg = "未找到订单";
+								}
+							}
+						}
+						myAdapter.notifyDataSetChanged();
+						// With no orders there is nothing to page, so the footer is dropped and the user is told.
+						if (ListUtils.size(listOrder) <= 0) {
+							listview.removeFooterView(loadingLayout);
+							Toast.makeText(getApplicationContext(), "未找到订单",
+									Toast.LENGTH_SHORT).show();
+						}
+						if (!msg.equals("")) {
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 					}
-					// Worked example: page 2 with page_count 3 keeps the footer and allows another
-					// load, while page 3 of 3 removes it. A missing page_count reads as 0, which
-					// counts as the last page.
-					if (page < pageInfo.optInt("page_count")) {
-						listview.addFooterView(loadingLayout);
-						isRquest = true;
-					} else {
-						listview.removeFooterView(loadingLayout);
-						isRquest = false;
-					}
-				} else {
-					msg = "未找到订单";
-				}
+				});
 			}
-		}
-		if (!msg.equals("")) {
-			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
-					.show();
-		}
+		}).start();
 		return listItem;
 	}
 

@@ -99,6 +99,10 @@ public class BrowseTest {
 		MemberBean current = (MemberBean) ((ShopListActivity) App.page(home)).getIntent().getSerializableExtra("member");
 		assertEquals(39.9841, current.getLat(), 1e-9);
 		assertEquals(-1, current.getId());
+		// the page gone, its GPS updates stop
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		home.getLocalActivityManager().destroyActivity("MemberListActivity", true);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -144,6 +148,11 @@ public class BrowseTest {
 		assertEquals("王府井大街", m.getDetail_addr());
 		ListView list = shops.findViewById(R.id.shopListView);
 		assertEquals("王府井小吃", App.texts(list.getAdapter().getView(0, null, list)).get(0));
+		// the map page gone, its GPS updates stop
+		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		search.getLocalActivityManager().destroyActivity("GoogleMapWebViewActivity", true);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

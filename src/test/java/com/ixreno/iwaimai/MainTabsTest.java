@@ -9,7 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ViewFlipper;
 
 import com.ixreno.iwaimai.http.SharedPreferencesUtils;
 import com.ixreno.testing.App;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.ShopServer;
@@ -43,6 +48,36 @@ public class MainTabsTest {
 		main.setTotalAmount();
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", App.text(main, R.id.viewCartAmount));
+	}
+
+	@Test
+	public void aRecreatedMainScreenKeepsItsTab() throws Exception {
+		IwaimaiActivity main = App.openMain();
+		ActivityController<IwaimaiActivity> again = Robolectric.buildActivity(IwaimaiActivity.class, main.getIntent()).setup();
+		App.tab(again.get(), 3);
+		again.recreate();
+		App.idle();
+		assertEquals(3, again.get().getTabHost().getCurrentTab());
+		assertTrue(((RadioButton) again.get().findViewById(R.id.button_sites)).isChecked());
+	}
+
+	@Test
+	public void theEarlierMainGroupOpensShowsMoreOnceAndOpensAnAddressInPlace() throws Exception {
+		App.openMain();
+		Robolectric.buildActivity(MainActivityGroup.class).setup();
+		MainActivityGroup group = Robolectric.buildActivity(MainActivityGroup.class,
+				new Intent(App.context(), MainActivityGroup.class).putExtra("userId", 1)).setup().get();
+		RadioGroup radios = group.findViewById(R.id.main_radio);
+		ViewFlipper flipper = (ViewFlipper) ((ViewGroup) group.findViewById(android.R.id.tabcontent)).getChildAt(0);
+		for (String tag : new String[] { "radio_button4", "radio_button0", "radio_button4" }) {
+			((RadioButton) radios.findViewWithTag(tag)).performClick();
+		}
+		assertEquals(2, flipper.getChildCount());
+		assertSame(group.getLocalActivityManager().getActivity("MoreActivity").getWindow().getDecorView(),
+				flipper.getCurrentView());
+		((RadioButton) radios.findViewWithTag("radio_button0")).performClick();
+		App.tapRow(flipper.getCurrentView().findViewById(R.id.member_ListView), 1);
+		assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof ShopListActivity);
 	}
 
 	@Test

@@ -1,14 +1,15 @@
 package com.ixreno.iwaimai;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -231,13 +232,9 @@ public class OrderTest {
 				ToBeanUtils.getBookTime(lateNight, "2026-12-16"));
 	}
 
-	private static JSONObject post(String path, Map<String, String> form) {
-		return new Response(new HttpClient().post(App.context().getString(R.string.server_url) + path, form)).asJSONObject();
-	}
-
-	@Test
-	public void orderListPagesToTheDetailWhichCancelsOrHurries() throws Exception {
-		IwaimaiActivity main = App.openMain();
+	/** Orders two porridges at shop 204 for the demo user, as the checkout posts it. */
+	private static void placeOrder() {
+		SharedPreferencesUtils.clearCart(App.context());
 		add(204, 531, 531);
 		Map<String, String> order = new HashMap<String, String>();
 		order.put("__method", "AddOrderMobileCs");
@@ -247,25 +244,48 @@ public class OrderTest {
 		order.put("linkman", "张三");
 		order.put("telephone", "13800000001");
 		order.put("memberId", "11");
-		assertEquals("ok", post("/iwm/order.do", order).getString("msg"));
-		ActivityGroup orders = App.tab(main, 3);
+		JSONObject answer = new Response(new HttpClient().post(App.context().getString(R.string.server_url)
+				+ "/iwm/order.do", order)).asJSONObject();
+		assertEquals("ok", answer.optString("msg"));
+	}
+
+	/** Selects the list's loading footer, as the keys do, and waits for the next page to come. */
+	private static void nextPage(ListView list) throws Exception {
+		int rows = list.getAdapter().getCount() - list.getFooterViewsCount();
+		int last = list.getAdapter().getCount() - 1;
+		View footer = list.getAdapter().getView(last, null, list);
+		App.offMainThread(() -> list.getOnItemSelectedListener().onItemSelected(list, footer, last, 0));
+		App.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() > rows);
+	}
+
+	@Test
+	public void orderListPagesToTheDetailWhichCancelsOrHurries() throws Exception {
+		IwaimaiActivity main = App.openMain();
+		for (int k = 0; k < 3; k++) {
+			placeOrder();
+		}
+		ActivityGroup[] tab = new ActivityGroup[1];
+		App.offMainThread(() -> tab[0] = App.tab(main, 3));
+		ActivityGroup orders = tab[0];
 		ListView list = App.page(orders).findViewById(R.id.orderListView);
+		App.waitFor(() -> list.getAdapter().getCount() == 3 + 1);
 		assertEquals(1, list.getFooterViewsCount());
-		assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
-		App.tapRow(list, 0);
+		// seven orders or more: page 2 keeps its one footer
+		nextPage(list);
+		assertEquals(6 + 1, list.getAdapter().getCount());
+		App.offMainThread(() -> App.tapRow(list, 0));
 		OrderInfoActivity info = App.page(orders);
-		assertTrue(App.texts(info.findViewById(R.id.orderinfo_items)).contains("皮蛋瘦肉粥x2"));
+		App.waitFor(() -> App.texts(info.findViewById(R.id.orderinfo_items)).contains("皮蛋瘦肉粥x2"));
 		assertEquals("数量：2     总计：18.0", App.text(info, R.id.orderinfo_sum));
 		assertEquals("张三    13800000001", App.text(info, R.id.orderinfo_member));
 		assertEquals("撤单", App.text(info, R.id.orderinfo_btn_state));
-		App.click(info, R.id.orderinfo_btn_state);
-		assertEquals("撤单成功", ShadowToast.getTextOfLatestToast());
+		App.offMainThread(() -> App.click(info, R.id.orderinfo_btn_state));
+		App.waitFor(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.INVISIBLE, info.findViewById(R.id.orderinfo_btn_state).getVisibility());
 		App.click(info, R.id.orderinfo_back);
 		ListView again = App.page(orders).findViewById(R.id.orderListView);
 		while (again.getFooterViewsCount() > 0) {
-			View footer = again.getAdapter().getView(again.getAdapter().getCount() - 1, null, again);
-			again.getOnItemSelectedListener().onItemSelected(again, footer, again.getAdapter().getCount() - 1, 0);
+			nextPage(again);
 		}
 		int accepted = -1;
 		for (int k = 0; k < again.getAdapter().getCount(); k++) {
@@ -273,24 +293,45 @@ public class OrderTest {
 				accepted = k;
 			}
 		}
-		App.tapRow(again, accepted);
+		int row = accepted;
+		App.offMainThread(() -> App.tapRow(again, row));
 		OrderInfoActivity hurry = App.page(orders);
 		assertEquals("催单", App.text(hurry, R.id.orderinfo_btn_state));
-		App.click(hurry, R.id.orderinfo_btn_state);
-		assertEquals("催单成功", ShadowToast.getTextOfLatestToast());
+		App.offMainThread(() -> App.click(hurry, R.id.orderinfo_btn_state));
+		App.waitFor(() -> "催单成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void scoreListShowsTheSumAndItsPagedRecords() throws Exception {
-		ActivityGroup more = App.tab(App.openMain(), 4);
-		App.click(App.page(more), R.id.goScore);
+		IwaimaiActivity main = App.openMain();
+		for (int k = 0; k < 4; k++) {
+			placeOrder();
+		}
+		ActivityGroup more = App.tab(main, 4);
+		App.offMainThread(() -> App.click(App.page(more), R.id.goScore));
 		AmassScoreListActivity page = App.page(more);
 		ListView list = page.findViewById(R.id.amassScoreListView);
+		App.waitFor(() -> list.getAdapter().getCount() == 5 + 1);
 		assertEquals(1, list.getFooterViewsCount());
-		assertEquals(5, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		// a scroll that stops above the footer loads nothing
+		App.idle();
+		assertTrue(list.getLastVisiblePosition() < list.getAdapter().getCount() - 1);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		App.settle();
+		assertEquals(5 + 1, list.getAdapter().getCount());
+		// eleven records or more: page 2 keeps its one footer
+		nextPage(list);
+		assertEquals(10 + 1, list.getAdapter().getCount());
+		// another tab, then the scores again: shown once, from the first page
+		App.tab(main, 0);
+		App.tab(main, 4);
+		App.offMainThread(() -> App.click(App.page(more), R.id.goScore));
+		App.waitFor(() -> list.getAdapter().getCount() == 5 + 1);
+		App.settle();
+		assertEquals(5 + 1, list.getAdapter().getCount());
+		assertEquals(1, list.getFooterViewsCount());
 		while (list.getFooterViewsCount() > 0) {
-			View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-			list.getOnItemSelectedListener().onItemSelected(list, footer, list.getAdapter().getCount() - 1, 0);
+			nextPage(list);
 		}
 		double sum = 0;
 		for (int k = 0; k < list.getAdapter().getCount(); k++) {
