@@ -87,7 +87,6 @@ public class BandActivity extends Activity {
 						final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do", params));
 						runOnUiThread(new Runnable() {
 							public void run() {
-
 								if (rep.getStatusCode() != 200) {
 									Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
 								} else {
@@ -161,7 +160,6 @@ public class BandActivity extends Activity {
 											+ "/reg/webThirdUser.do", params));
 							runOnUiThread(new Runnable() {
 								public void run() {
-
 									if (rep.getStatusCode() != 200) {
 										Toast.makeText(getApplicationContext(), "网络故障,登录失败",
 												Toast.LENGTH_SHORT).show();
@@ -239,7 +237,6 @@ public class BandActivity extends Activity {
 				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/reg/webThirdUser.do", params));
 				runOnUiThread(new Runnable() {
 					public void run() {
-
 						if (rep.getStatusCode() != 200) {
 							Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
 						} else {
@@ -273,7 +270,6 @@ public class BandActivity extends Activity {
 				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do", params));
 				runOnUiThread(new Runnable() {
 					public void run() {
-
 						if (rep.getStatusCode() != 200) {
 							Toast.makeText(getApplicationContext(), "网络故障,登录失败", Toast.LENGTH_SHORT).show();
 						} else {

@@ -55,41 +55,49 @@ public class GetPwdSuccessActivity extends Activity {
 	
 	// 调用登录
 	public void login() {
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		// 登录名
 		params.put("username", regPhoneNum);
 		//密码
 		params.put("password", "111111");
 		params.put("__method", "LoginMobileCs");
-		Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do", params));
-		if(rep.getStatusCode() != 200){   
-			Toast.makeText(getApplicationContext(), "\u7f51\u7edc\u6545\u969c,\u767b\u5f55\u5931\u8d25", Toast.LENGTH_SHORT).show(); 
-			return;
-		} 
-		JSONObject ob = rep.asJSONObject();
-		if (ob == null) {
-			Toast.makeText(getApplicationContext(), "\u672a\u80fd\u53d6\u5230\u5185\u5bb9", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		String msg = ob.optString("msg");
-		if (TextUtils.equals(msg, "ok")) {
-			JSONObject user = ob.optJSONObject("user");
-			if (user == null) {
-				Toast.makeText(getApplicationContext(), "\u767b\u5f55\u5931\u8d25", Toast.LENGTH_SHORT).show();
-			}else{
-				int userId = user.optInt("id",0);
-				SharedPreferencesUtils.setUser(mContext,user);
-				Intent intent = new Intent();
-				intent.setClass(mContext, IwaimaiActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putInt("userId", userId);
-				intent.putExtras(bundle);
-				startActivity(intent);
-				finish();
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url) + "/webUser.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(rep.getStatusCode() != 200){   
+							Toast.makeText(getApplicationContext(), "\u7f51\u7edc\u6545\u969c,\u767b\u5f55\u5931\u8d25", Toast.LENGTH_SHORT).show(); 
+							return;
+						} 
+						JSONObject ob = rep.asJSONObject();
+						if (ob == null) {
+							Toast.makeText(getApplicationContext(), "\u672a\u80fd\u53d6\u5230\u5185\u5bb9", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						String msg = ob.optString("msg");
+						if (TextUtils.equals(msg, "ok")) {
+							JSONObject user = ob.optJSONObject("user");
+							if (user == null) {
+								Toast.makeText(getApplicationContext(), "\u767b\u5f55\u5931\u8d25", Toast.LENGTH_SHORT).show();
+							}else{
+								int userId = user.optInt("id",0);
+								SharedPreferencesUtils.setUser(mContext,user);
+								Intent intent = new Intent();
+								intent.setClass(mContext, IwaimaiActivity.class);
+								Bundle bundle = new Bundle();
+								bundle.putInt("userId", userId);
+								intent.putExtras(bundle);
+								startActivity(intent);
+								finish();
+							}
+						} else {
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+							return;
+						} 
+					}
+				});
 			}
-		} else {
-			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-			return;
-		} 
+		}).start();
 	}
 }

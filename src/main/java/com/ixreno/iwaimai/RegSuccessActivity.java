@@ -60,50 +60,58 @@ public class RegSuccessActivity extends Activity {
 	}
 	
 	public void login() {
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("username", regPhoneNum);
 		params.put("password", "111111");
 		params.put("__method", "LoginMobileCs");
-		Response rep = new Response(cilent.post(getString(R.string.server_url)
-				+ "/webUser.do", params));
-		if (rep.getStatusCode() != 200) {
-			Toast.makeText(getApplicationContext(), "网络故障,登录失败",
-					Toast.LENGTH_SHORT).show();
-		} else {
-			JSONObject ob = rep.asJSONObject();
-			if (ob == null) {
-				Toast.makeText(getApplicationContext(), "未能取到内容",
-						Toast.LENGTH_SHORT).show();
-			} else {
-				String msg = ob.optString("msg");
-				if (TextUtils.equals(msg, "ok")) {
-					JSONObject user = ob.optJSONObject("user");
-					if (user == null) {
-						Toast.makeText(getApplicationContext(), "登录失败",
-								Toast.LENGTH_SHORT).show();
-					} else {
-						int userId = user.optInt("id", 0);
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url)
+						+ "/webUser.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (rep.getStatusCode() != 200) {
+							Toast.makeText(getApplicationContext(), "网络故障,登录失败",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							JSONObject ob = rep.asJSONObject();
+							if (ob == null) {
+								Toast.makeText(getApplicationContext(), "未能取到内容",
+										Toast.LENGTH_SHORT).show();
+							} else {
+								String msg = ob.optString("msg");
+								if (TextUtils.equals(msg, "ok")) {
+									JSONObject user = ob.optJSONObject("user");
+									if (user == null) {
+										Toast.makeText(getApplicationContext(), "登录失败",
+												Toast.LENGTH_SHORT).show();
+									} else {
+										int userId = user.optInt("id", 0);
 						
-						// 将用户信息存入本地
-						SharedPreferencesUtils.setUser(mContext, user);
-						mUserDAO.insertOrUpdate(user.optInt("id"), user.optString("username"), user.optString("password"), 
-								user.optString("realname"), user.optString("phone"), user.optString("primaryphone"));	
+										// 将用户信息存入本地
+										SharedPreferencesUtils.setUser(mContext, user);
+										mUserDAO.insertOrUpdate(user.optInt("id"), user.optString("username"), user.optString("password"), 
+												user.optString("realname"), user.optString("phone"), user.optString("primaryphone"));	
 
-						Intent intent = new Intent();
-						intent.setClass(mContext, IwaimaiActivity.class);
-						Bundle bundle = new Bundle();
-						bundle.putInt("userId", userId);
-						intent.putExtras(bundle);
-						startActivity(intent);
-						finish();
+										Intent intent = new Intent();
+										intent.setClass(mContext, IwaimaiActivity.class);
+										Bundle bundle = new Bundle();
+										bundle.putInt("userId", userId);
+										intent.putExtras(bundle);
+										startActivity(intent);
+										finish();
+									}
+
+								} else {
+									Toast.makeText(getApplicationContext(), msg,
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
 					}
-
-				} else {
-					Toast.makeText(getApplicationContext(), msg,
-							Toast.LENGTH_SHORT).show();
-				}
+				});
 			}
-		}
+		}).start();
 
 	}
 

@@ -104,68 +104,84 @@ public class RegVailActivity extends Activity {
 	}
 
 	public void regMobileCs() {
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", regPhoneNum);
 		params.put("infoType", "1");
 		params.put("__method", "RegMobileCs");
 		params.put("vaildateCode", regVailNum);
-		Response rep = new Response(cilent.post(getString(R.string.server_url)
-				+ "/webUser.do", params));
-		if (rep.getStatusCode() != 200) {
-			Toast.makeText(getApplicationContext(), "网络故障,登录失败",
-					Toast.LENGTH_SHORT).show();
-		} else {
-			JSONObject ob = rep.asJSONObject();
-			if (ob == null) {
-				Toast.makeText(getApplicationContext(), "未能取到内容",
-						Toast.LENGTH_SHORT).show();
-			} else {
-				String msg = ob.optString("msg");
-				if (TextUtils.equals(msg, "ok")) {
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url)
+						+ "/webUser.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (rep.getStatusCode() != 200) {
+							Toast.makeText(getApplicationContext(), "网络故障,登录失败",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							JSONObject ob = rep.asJSONObject();
+							if (ob == null) {
+								Toast.makeText(getApplicationContext(), "未能取到内容",
+										Toast.LENGTH_SHORT).show();
+							} else {
+								String msg = ob.optString("msg");
+								if (TextUtils.equals(msg, "ok")) {
 
-					goSuccess(RegVailActivity.this, regPhoneNum);
-					finish();
-				} else {
-					Toast.makeText(getApplicationContext(), msg,
-							Toast.LENGTH_SHORT).show();
-				}
+									goSuccess(RegVailActivity.this, regPhoneNum);
+									finish();
+								} else {
+									Toast.makeText(getApplicationContext(), msg,
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+
+						}
+					}
+				});
 			}
-
-		}
+		}).start();
 
 	}
 
 	public void regMobileVailCs() {
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", regPhoneNum);
 		params.put("infoType", "0");
 		params.put("__method", "RegMobileCs");
-		Response rep = new Response(cilent.post(getString(R.string.server_url)
-				+ "/webUser.do", params));
-		if (rep.getStatusCode() != 200) {
-			Toast.makeText(getApplicationContext(), "网络故障,登录失败",
-					Toast.LENGTH_SHORT).show();
-		} else {
-			JSONObject ob = rep.asJSONObject();
-			if (ob == null) {
-				Toast.makeText(getApplicationContext(), "未能取到内容",
-						Toast.LENGTH_SHORT).show();
-			} else {
-				String msg = ob.optString("msg");
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url)
+						+ "/webUser.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (rep.getStatusCode() != 200) {
+							Toast.makeText(getApplicationContext(), "网络故障,登录失败",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							JSONObject ob = rep.asJSONObject();
+							if (ob == null) {
+								Toast.makeText(getApplicationContext(), "未能取到内容",
+										Toast.LENGTH_SHORT).show();
+							} else {
+								String msg = ob.optString("msg");
 
-				if (TextUtils.equals(msg, "ok")) {
-					Toast.makeText(getApplicationContext(), "发送成功",
-							Toast.LENGTH_SHORT).show();
+								if (TextUtils.equals(msg, "ok")) {
+									Toast.makeText(getApplicationContext(), "发送成功",
+											Toast.LENGTH_SHORT).show();
 
-				} else if ("已超出当天验证次数".equals(msg) || "已超出当天验证次数!".equals(msg)) {
+								} else if ("已超出当天验证次数".equals(msg) || "已超出当天验证次数!".equals(msg)) {
 
-					startActivity(new Intent(this, RegFailActivity.class));
-				} else {
-					Toast.makeText(getApplicationContext(), msg,
-							Toast.LENGTH_SHORT).show();
-				}
+									startActivity(new Intent(RegVailActivity.this, RegFailActivity.class));
+								} else {
+									Toast.makeText(getApplicationContext(), msg,
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 
 	}
 

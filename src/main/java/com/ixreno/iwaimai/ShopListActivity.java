@@ -145,10 +145,12 @@ public class ShopListActivity extends Activity {
 	}
 
 	public void setListview() {// 设置列表
-	
-		shopListViewData();
+		// The footer goes in before setAdapter, as older ListView versions only accept footers
+		// added before an adapter is set; it shows while the first page loads.
+		listview.addFooterView(loadingLayout);
 		myAdapter = new ShopListAdapter(this, listShop,listview, member);
 		listview.setAdapter(myAdapter);
+		shopListViewData();
 			
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -190,51 +192,30 @@ public class ShopListActivity extends Activity {
 
 			}
 		});
-
-		// An empty first page drops the footer and shows a "no shop found" toast.
-		if(ListUtils.size(listShop) > 0){
-		
-		}else{
-			listview.removeFooterView(loadingLayout);
-			myAdapter.notifyDataSetChanged();
-			Toast.makeText(getApplicationContext(),"未找到店铺", 0).show();
-		}
-
 	}
 
 	/**
-	 * The page is advanced before the check. isRquest is true only when the last response reported
-	 * more pages.
+	 * isRquest is true only when the last response reported more pages. The page is advanced for
+	 * the fetch, and isRquest stays false until its answer.
 	 */
 	private void loadRemnantListItem() {
-		page = page+1;
 		if (isRquest) {
+			page = page+1;
+			isRquest = false;
 			shopListViewData();
-			// listShop now holds every page fetched so far, so the new adapter shows the whole
-			// accumulated list.
-			myAdapter = new ShopListAdapter(this, listShop, listview,
-					member);
-			listview.setAdapter(myAdapter);
-			// isRquest was reassigned by the fetch above. If that page was the last, the footer
-			// goes away.
-			if (isRquest == false)
-				listview.removeFooterView(loadingLayout);
 		} else {
 			listview.removeFooterView(loadingLayout);
 
 		}
-		myAdapter.notifyDataSetChanged();
-
 	}
 
 	/**
-	 * Fetches the current page and appends its shops to listShop without clearing, so pages
-	 * accumulate in order.
+	 * Fetches the current page on a worker thread and appends its shops to listShop without
+	 * clearing, so pages accumulate in order.
 	 */
 	public ArrayList<HashMap<String, Object>> shopListViewData() {// 数据源
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-		String msg = "";
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("__method", "ShopListMobileCs");
 		params.put("page", page+"");
 		params.put("enttype", enttype+"");
@@ -244,54 +225,71 @@ public class ShopListActivity extends Activity {
 		params.put("lat", lat+"");
 		params.put("lng", lng+"");
 		
-		Response rep = new Response(cilent.post(getString(R.string.server_url)
-				+ "/shop.do", params));
-		// Any non-200 status leaves listShop unchanged and only shows a toast.
-		if (rep.getStatusCode() != 200) {
-			msg = "网络故障,登录失败";
-		} else {
-			JSONObject listshop_json = rep.asJSONObject();
-			if (listshop_json == null) {
-				msg = "未能取到内容";
-			} else {
-				JSONArray shops = listshop_json.optJSONArray("shops");
-				JSONObject pageInfo =listshop_json.optJSONObject("pageInfo");
+		new Thread(new Runnable() {
+			public void run() {
+				final Response rep = new Response(cilent.post(getString(R.string.server_url)
+						+ "/shop.do", params));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						String msg = "";
+						// Any non-200 status leaves listShop unchanged and only shows a toast.
+						if (rep.getStatusCode() != 200) {
+							msg = "网络故障,登录失败";
+						} else {
+							JSONObject listshop_json = rep.asJSONObject();
+							if (listshop_json == null) {
+								msg = "未能取到内容";
+							} else {
+								JSONArray shops = listshop_json.optJSONArray("shops");
+								JSONObject pageInfo =listshop_json.optJSONObject("pageInfo");
 
-				if (shops != null) {
-					for (int i = 0; i < shops.length(); i++) {
-						JSONObject shop = shops.optJSONObject(i);
-						ShopBean sbean = new ShopBean();
-						sbean.setId(shop.optInt("id"));
-						sbean.setShopname(shop.optString("shopname"));
-						sbean.setStart_price(shop.optString("start_price"));
+								if (shops != null) {
+									for (int i = 0; i < shops.length(); i++) {
+										JSONObject shop = shops.optJSONObject(i);
+										ShopBean sbean = new ShopBean();
+										sbean.setId(shop.optInt("id"));
+										sbean.setShopname(shop.optString("shopname"));
+										sbean.setStart_price(shop.optString("start_price"));
 						
-						sbean.setShopImage(shop.optString("shopImg"));
-						listShop.add(sbean);
-					}
-					// The footer stays while more pages exist. Example: page 2 of 3 keeps it and
-					// sets isRquest; page 3 of 3 removes it. A missing page_count reads as 0,
-					// which counts as the last page.
-					if(page < pageInfo.optInt("page_count")){
-						// Added once: on page 2 of 3 the footer is there already.
-						if (listview.getFooterViewsCount() == 0) {
-							listview.addFooterView(loadingLayout);
-						}
-						isRquest = true;
-					}else{
-						listview.removeFooterView(loadingLayout);
-						isRquest = false;
-					}
-				} else {
-					msg = "未找到店铺";
+										sbean.setShopImage(shop.optString("shopImg"));
+										listShop.add(sbean);
+									}
+									// The footer stays while more pages exist. Example: page 2 of 3 keeps it and
+									// sets isRquest; page 3 of 3 removes it. A missing page_count reads as 0,
+									// which counts as the last page.
+									if(page < pageInfo.optInt("page_count")){
+										// Added once: on page 2 of 3 the footer is there already.
+										if (listview.getFooterViewsCount() == 0) {
+											listview.addFooterView(loadingLayout);
+										}
+										isRquest = true;
+									}else{
+										listview.removeFooterView(loadingLayout);
+										isRquest = false;
+									}
+								} else {
+									msg = "未找到店铺";
 
-				}
+								}
+							}
+						}
+						myAdapter.notifyDataSetChanged();
+						// An empty first page drops the footer and says "no shop found", once.
+						if (ListUtils.size(listShop) <= 0) {
+							listview.removeFooterView(loadingLayout);
+							if (msg.equals("")) {
+								msg = "未找到店铺";
+							}
+						}
+						// A toast is shown only when one of the branches above set a message.
+						if (!msg.equals("")) {
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
+					}
+				});
 			}
-		}
-		// A toast is shown only when one of the branches above set a message.
-		if (!msg.equals("")) {
-			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
-					.show();
-		}
+		}).start();
 		return listItem;
 	}
 

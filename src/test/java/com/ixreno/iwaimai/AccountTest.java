@@ -90,12 +90,12 @@ public class AccountTest {
 		assertEquals(RegVailActivity.class.getName(), toVail.getComponent().getClassName());
 		RegVailActivity vail = Robolectric.buildActivity(RegVailActivity.class, toVail).setup().get();
 		App.type(vail, R.id.regVailTxt, ShopServer.lastSmsCode(number));
-		App.click(vail, R.id.regLastBtn);
-		Intent toSuccess = App.nextStarted();
+		App.offMainThread(() -> App.click(vail, R.id.regLastBtn));
+		Intent toSuccess = App.waitForStart();
 		assertEquals(RegSuccessActivity.class.getName(), toSuccess.getComponent().getClassName());
 		RegSuccessActivity success = Robolectric.buildActivity(RegSuccessActivity.class, toSuccess).setup().get();
-		App.click(success, R.id.regSucGoShopListBtn);
-		assertEquals(IwaimaiActivity.class.getName(), App.nextStarted().getComponent().getClassName());
+		App.offMainThread(() -> App.click(success, R.id.regSucGoShopListBtn));
+		assertEquals(IwaimaiActivity.class.getName(), App.waitForStart().getComponent().getClassName());
 		assertEquals(number, SharedPreferencesUtils.getUser(App.context()).optString("username"));
 	}
 
@@ -107,7 +107,7 @@ public class AccountTest {
 		String code = ShopServer.lastSmsCode(number);
 		App.type(vail, R.id.regVailTxt, code.equals("0000") ? "0001" : "0000");
 		App.click(vail, R.id.regLastBtn);
-		assertEquals("验证码错误", App.toast());
+		App.waitFor(() -> "验证码错误".equals(App.toast()));
 		assertNull(App.nextStarted());
 
 		RegActivity used = askCode("13800000001");
@@ -133,12 +133,12 @@ public class AccountTest {
 		vail.countDown(0);
 		assertTrue(resend.isEnabled());
 		String first = ShopServer.lastSmsCode(number);
-		resend.performClick();
-		assertEquals("发送成功", App.toast());
+		App.offMainThread(() -> resend.performClick());
 		assertFalse(resend.isEnabled());
+		App.waitFor(() -> "发送成功".equals(App.toast()));
 		App.type(vail, R.id.regVailTxt, ShopServer.lastSmsCode(number));
 		App.click(vail, R.id.regLastBtn);
-		assertEquals(RegSuccessActivity.class.getName(), App.nextStarted().getComponent().getClassName());
+		assertEquals(RegSuccessActivity.class.getName(), App.waitForStart().getComponent().getClassName());
 		assertNotNull(first);
 	}
 
@@ -156,8 +156,8 @@ public class AccountTest {
 		App.offMainThread(() -> App.click(vali, R.id.getPwdLastBtn));
 		GetPwdSuccessActivity success = Robolectric.buildActivity(GetPwdSuccessActivity.class, App.waitForStart())
 				.setup().get();
-		App.click(success, R.id.getPwdSucGoShopListBtn);
-		assertEquals(IwaimaiActivity.class.getName(), App.nextStarted().getComponent().getClassName());
+		App.offMainThread(() -> App.click(success, R.id.getPwdSucGoShopListBtn));
+		assertEquals(IwaimaiActivity.class.getName(), App.waitForStart().getComponent().getClassName());
 		assertEquals(2, SharedPreferencesUtils.getUserId(App.context()));
 	}
 

@@ -44,8 +44,17 @@ public class BrowseTest {
 		return m;
 	}
 
-	private static ShopListActivity shopList(ActivityGroup group, MemberBean m) {
-		return App.open(group, ShopListActivity.class, new Intent().putExtra("member", m));
+	private static ShopListActivity shopList(ActivityGroup group, MemberBean m) throws Exception {
+		ShopListActivity[] page = new ShopListActivity[1];
+		App.offMainThread(() -> page[0] = App.open(group, ShopListActivity.class, new Intent().putExtra("member", m)));
+		waitForShops(page[0]);
+		return page[0];
+	}
+
+	/** Waits for the shop list's first page: its shops, or no footer when there are none. */
+	private static void waitForShops(ShopListActivity page) throws Exception {
+		ListView list = page.findViewById(R.id.shopListView);
+		App.waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount() || list.getFooterViewsCount() == 0);
 	}
 
 	private static ShopProductListActivity products(ActivityGroup group, int shopId) throws Exception {
@@ -143,6 +152,7 @@ public class BrowseTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
 		App.idle();
 		ShopListActivity shops = App.page(search);
+		waitForShops(shops);
 		MemberBean m = (MemberBean) shops.getIntent().getSerializableExtra("member");
 		assertEquals(39.9092, m.getLat(), 1e-9);
 		assertEquals("王府井大街", m.getDetail_addr());
@@ -165,8 +175,8 @@ public class BrowseTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(java.util.Arrays.asList("老北京炸酱面", "起送价15元"), App.texts(row));
 		View footer = list.getAdapter().getView(3, null, list);
-		list.getOnItemSelectedListener().onItemSelected(list, footer, 3, 0);
-		assertEquals(0, list.getFooterViewsCount());
+		App.offMainThread(() -> list.getOnItemSelectedListener().onItemSelected(list, footer, 3, 0));
+		App.waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(4, list.getAdapter().getCount());
 		App.idle();
 		ImageView first = list.getChildAt(0).findViewById(R.id.shopImg);
