@@ -380,7 +380,7 @@ public class SubmitOrderActivity extends Activity {
         if(cartItem!=null){
             for(int i=0;i<cartItem.length();i++){
                 JSONObject jo=cartItem.optJSONObject(i);
-                params.add(new BasicNameValuePair("productId", new StringBuilder(String.valueOf(jo.optInt("pid", 0))).toString()));
+                params.add(new BasicNameValuePair("productId", String.valueOf(jo.optInt("pid", 0))));
             }
             return params;
         }

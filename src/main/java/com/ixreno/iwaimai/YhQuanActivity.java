@@ -87,7 +87,7 @@ public class YhQuanActivity extends Activity{
         final Map<String, String> params = new HashMap<String, String>();
 		params.put("__method", "MobileYHQuan");
 		// The id is sent as its decimal string, e.g. 42 becomes "42".
-		params.put("userid", new StringBuilder(String.valueOf(userId)).toString());
+		params.put("userid", String.valueOf(userId));
 		new Thread(new Runnable() {
 			public void run() {
 				final Response rep = new Response(cilent.post(getString(R.string.server_url)+"/order/yh.do", params));
@@ -145,7 +145,7 @@ public class YhQuanActivity extends Activity{
 			//id入本地,以后用
 			SharedPreferencesUtils.setCartYhQuan(mContext, yhQuan.getId());
 	    	//同时赋给中转类CartHttp
-			CartHttp.cheapId = new StringBuilder(String.valueOf(yhQuan.getId())).toString();
+			CartHttp.cheapId = String.valueOf(yhQuan.getId());
 			// Reached only after the chosen id has been stored in both places above.
 			showIwaimai(userId);
 		}

@@ -53,13 +53,13 @@ public class CartHttp {
 		SharedPreferencesUtils.getCartYhQuan(mContext);
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("__method", "AddCartMobileCs");
-		params.put("userId",new StringBuilder().append(userId).toString());
-		params.put("shopId", new StringBuilder().append(shopId).toString());
-		params.put("productId",new StringBuilder().append(productId).toString());
+		params.put("userId",String.valueOf(userId));
+		params.put("shopId", String.valueOf(shopId));
+		params.put("productId",String.valueOf(productId));
 		params.put("cart",cartStr);
-		params.put("note",new StringBuilder().append(note).toString());
-		params.put("is_discount",new StringBuilder().append(is_discount).toString());
-		params.put("add",new StringBuilder().append(add).toString());
+		params.put("note",String.valueOf(note));
+		params.put("is_discount",String.valueOf(is_discount));
+		params.put("add",String.valueOf(add));
 		
 		if(cheapId != null && StringUtils.isNotEmpty(cheapId)){
 			params.put("cheapId",cheapId);
@@ -103,7 +103,7 @@ public class CartHttp {
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("__method", "RemoveProductMobileCs");
 		params.put("cart",cartStr);
-		params.put("index", new StringBuilder().append(index).toString());
+		params.put("index", String.valueOf(index));
 		String msg="";
 		Response rep = new Response(cilent.post(mContext.getString(R.string.server_url)+"/order/cart.do",params));
 		if(rep.getStatusCode() != 200){
@@ -143,8 +143,8 @@ public class CartHttp {
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("__method", "ChangeAmountMobileCs");
 		params.put("cart",cartStr);
-		params.put("index", new StringBuilder().append(index).toString());
-		params.put("amount", new StringBuilder().append(amount).toString());
+		params.put("index", String.valueOf(index));
+		params.put("amount", String.valueOf(amount));
 		String msg="";
 		Response rep = new Response(cilent.post(mContext.getString(R.string.server_url)+"/order/cart.do",params));
 		if(rep.getStatusCode() != 200){
@@ -175,7 +175,7 @@ public class CartHttp {
 	public static void AddMobileLog(Context mContext,int userid,String operation){
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("__method", "AddMobileLog");
-		params.put("userid",new StringBuilder().append(userid).toString());
+		params.put("userid",String.valueOf(userid));
 		params.put("operation", operation);
 		
 		new Response(cilent.post(mContext.getString(R.string.server_url)+"/mobilelog.do",params));
@@ -192,7 +192,7 @@ public class CartHttp {
 		
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("__method", "ShopStateProduct");
-		params.put("id",new StringBuilder().append(shopId).toString());
+		params.put("id",String.valueOf(shopId));
 		params.put("pids", pids);
 		
 		Response rep = new Response(cilent.post(mContext.getString(R.string.server_url)+"/shop.do",params));

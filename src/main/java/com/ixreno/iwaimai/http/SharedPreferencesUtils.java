@@ -88,7 +88,7 @@ public class SharedPreferencesUtils {
 			SharedPreferences settings = mContext.getSharedPreferences(CART, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			
-			editor.putString(new StringBuilder().append(pid).toString(), img);
+			editor.putString(String.valueOf(pid), img);
 			editor.commit();
 		}
 	}
@@ -100,7 +100,7 @@ public class SharedPreferencesUtils {
 	 */
 	public static String getCartProductImg(Context mContext,int pid){
 		SharedPreferences settings = mContext.getSharedPreferences(CART, Context.MODE_PRIVATE); 
-		String img=settings.getString(new StringBuilder().append(pid).toString(),"");
+		String img=settings.getString(String.valueOf(pid),"");
 		return img;
 	}
 	
@@ -113,7 +113,7 @@ public class SharedPreferencesUtils {
 		SharedPreferences settings = mContext.getSharedPreferences(CART, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
-		editor.putString(YhQuan, new StringBuilder().append(yhQuanid).toString());
+		editor.putString(YhQuan, String.valueOf(yhQuanid));
 		editor.commit();
 	}
 	
