@@ -172,8 +172,7 @@ public class CartAdapter extends ArrayAdapter<CartBean> {
 			public void onClick(View v) {
 				// The decrement stops at 1. Taking an item out completely needs the delete button.
 				if(amount > 1){
-					int catchError = CartHttp.ChangeAmount(context, index , amount-1);
-					if(catchError == 1){
+					if(CartHttp.ChangeAmount(context, index , amount-1) == 1){
 						JSONObject  cart    = SharedPreferencesUtils.getCartJson(context);
 	            		JSONArray   items   = null;
 	            		JSONObject  sumJson = null;

@@ -388,11 +388,7 @@ public class BandActivity extends Activity {
 		dialog.show();
 		String Parameters = uri.toString().split("#")[1];
 		HashMap<String, String> tokens = ParseTokenString(Parameters);
-		String s = tokens.get("raw");
 		access_token = tokens.get("access_token");
-		String s1 = tokens.get("raw");
-		String s2 = tokens.get("error_ret");
-		String s3 = tokens.get("error_des");
 		if (access_token != null) {
 			mAccessToken = access_token;
 			final BandActivity activity = this;

@@ -78,8 +78,7 @@ public class GetPwdActivity extends Activity {
 	
 	public String getPhoneNum() {
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String phoneNum = telMgr.getLine1Number();
-		return phoneNum; 
+		return telMgr.getLine1Number();
 	}
 	// 调用ForgetPwdMobileCs
 	public void ForgetPwdMobileCs() {

@@ -87,11 +87,6 @@ public class MemberListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String s = (String) ((HashMap<String, Object>) mListItem.get(
-						position)).get("ItemText");
-
-				Intent intent = new Intent();
-				final int pos = position;
 				member_delImage = (ImageView) view
 						.findViewById(R.id.member_delImage);
 				member_delImage.setOnClickListener(new OnClickListener() {
@@ -101,7 +96,7 @@ public class MemberListActivity extends Activity {
 
 					}
 				});
-				showShopList(pos);
+				showShopList(position);
 			}
 		});
 

@@ -107,8 +107,7 @@ public class OrderSuccessActivity extends Activity {
 	public JSONObject getOrderInfo(String orderInfo){
 		if(!"".equalsIgnoreCase(orderInfo)){
 			try {
-				JSONObject jo = new JSONObject(orderInfo);
-				return jo;
+				return new JSONObject(orderInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -88,8 +88,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int pos = position;
-				showShopList(pos);
+				showShopList(position);
 			}
 
 		});

@@ -157,8 +157,7 @@ public class ShopListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				int pos = position;
-				showShopProductList(pos);
+				showShopProductList(position);
 			}
 		});
 		

@@ -121,8 +121,7 @@ public class ShopProductListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				int pos = position;
-				showProductDetail(pos);
+				showProductDetail(position);
 
 			}
 		});
@@ -185,7 +184,6 @@ public class ShopProductListActivity extends Activity {
 		listProduct.clear();
 		if (products != null) {
 			for (int i = 0; i < products.length(); i++) {
-				HashMap<String, Object> item = new HashMap<String, Object>();
 				JSONObject product = products.optJSONObject(i);
 				ProductBean pbean = new ProductBean();
 				pbean.setId(product.optInt("id"));

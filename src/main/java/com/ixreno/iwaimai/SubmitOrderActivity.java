@@ -58,7 +58,7 @@ public class SubmitOrderActivity extends Activity {
     private int cardId;// =0
     private double limit_money;// =0
     private int payType;// 支付方式: 0：现金，4：货到刷卡
-    private int setted_time=0;;
+    private int setted_time=0;
     private String pids;
     private String bookDate="";
     private String bookTime="";
@@ -137,7 +137,7 @@ public class SubmitOrderActivity extends Activity {
         	if(!"查看当前位置".equals(member.getDetail_addr())){
         		address.setText(member.getDetail_addr());
         	}else{
-        		Toast.makeText((BaseActivityGroup)this.getParent(),"请填写当前地址信息",Toast.LENGTH_SHORT).show();;
+        		Toast.makeText(this.getParent(),"请填写当前地址信息",Toast.LENGTH_SHORT).show();
         		address.requestFocus();
         	}
             areaid = member.getArealocalId();

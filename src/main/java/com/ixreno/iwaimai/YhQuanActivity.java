@@ -77,8 +77,7 @@ public class YhQuanActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				int pos = position;
-				userYhQuan(pos);
+				userYhQuan(position);
 			}
 		});
 	}

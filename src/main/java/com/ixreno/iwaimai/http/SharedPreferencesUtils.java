@@ -100,8 +100,7 @@ public class SharedPreferencesUtils {
 	 */
 	public static String getCartProductImg(Context mContext,int pid){
 		SharedPreferences settings = mContext.getSharedPreferences(CART, Context.MODE_PRIVATE); 
-		String img=settings.getString(String.valueOf(pid),"");
-		return img;
+		return settings.getString(String.valueOf(pid),"");
 	}
 	
 	/****
@@ -124,8 +123,7 @@ public class SharedPreferencesUtils {
 	 */
 	public static String getCartYhQuan(Context mContext){
 		SharedPreferences settings = mContext.getSharedPreferences(CART, Context.MODE_PRIVATE); 
-		String yhQuanid=settings.getString(YhQuan, null);
-		return yhQuanid;
+		return settings.getString(YhQuan, null);
 	}
 	
 	/****
@@ -228,8 +226,7 @@ public class SharedPreferencesUtils {
 	
 	public static String getUpdateVersionTime(Context mContext){
 		SharedPreferences settings = mContext.getSharedPreferences(SharedData, Context.MODE_PRIVATE); 
-		String updateVersionTime=settings.getString("UpdateVersionTime", "");
-		return updateVersionTime;
+		return settings.getString("UpdateVersionTime", "");
 	}
 	
 	/***检测当前时间是否大于检测到新版本时设置的时间*/
