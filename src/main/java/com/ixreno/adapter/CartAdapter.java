@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * one built from the cart JSON in shared preferences, then refreshes the totals.
  */
 public class CartAdapter extends ArrayAdapter<CartBean> {
-	private final static String TAG = "ShopListAdapter";
+	private final static String TAG = "CartAdapter";
 	private LayoutInflater inflater;
 	 private Context context;
     private ListView listView;    

@@ -28,8 +28,8 @@ public class AboutActivity extends Activity {
 			public void onClick(View v) {
 			  // Assumes this screen is hosted inside a BaseActivityGroup; back navigation is
 			  // delegated to that parent.
-			  BaseActivityGroup parentdz=(BaseActivityGroup)AboutActivity.this.getParent();
-			  parentdz.back();
+			  BaseActivityGroup parent=(BaseActivityGroup)AboutActivity.this.getParent();
+			  parent.back();
 			}
 		});
 	}

@@ -36,8 +36,8 @@ public class AgreementActivity extends Activity {
 			  Log.i(TAG, ">>>>>>>>>back  getChildCount="+container.getChildCount());
 			  // Back navigation is handed to the hosting BaseActivityGroup rather than finishing
 			  // this activity.
-			  BaseActivityGroup parentdz=(BaseActivityGroup)AgreementActivity.this.getParent();
-			  parentdz.back();	
+			  BaseActivityGroup parent=(BaseActivityGroup)AgreementActivity.this.getParent();
+			  parent.back();	
 			}
 		});
 	}

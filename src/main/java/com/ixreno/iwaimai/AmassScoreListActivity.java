@@ -81,8 +81,8 @@ public class AmassScoreListActivity extends Activity {
 			 ** */
 			@Override
 			public void onClick(View v) {
-			  BaseActivityGroup parentdz=(BaseActivityGroup)AmassScoreListActivity.this.getParent();
-			  parentdz.back();
+			  BaseActivityGroup parent=(BaseActivityGroup)AmassScoreListActivity.this.getParent();
+			  parent.back();
 			}
 		});
 	}
@@ -178,15 +178,15 @@ public class AmassScoreListActivity extends Activity {
 						if (rep.getStatusCode() != 200) {
 							msg = "网络故障,登录失败";
 						} else {
-							JSONObject listshop_json = rep.asJSONObject();
-							if (listshop_json == null) {
+							JSONObject listscore_json = rep.asJSONObject();
+							if (listscore_json == null) {
 								msg = "未能取到内容";
 							} else {
-								JSONArray amassScores = listshop_json .optJSONArray("listWebAmassScore");
-								JSONObject pageInfo = listshop_json .optJSONObject("pageInfo");
+								JSONArray amassScores = listscore_json .optJSONArray("listWebAmassScore");
+								JSONObject pageInfo = listscore_json .optJSONObject("pageInfo");
 								if (amassScores != null) {
 									// Defaults to 0.00 when the server omits it, and is refreshed with every page.
-									sum_score = listshop_json.optDouble("sum_score",0.00);
+									sum_score = listscore_json.optDouble("sum_score",0.00);
 									sum_scoreView.setText("您目前的积分为："+sum_score);
 									WebAmassScoreBean sbean = null;
 									JSONObject jo = null;

@@ -30,29 +30,29 @@ public class GetPwdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reset1);
 		mContext = this;
-		final EditText getpwdValiTxt = (EditText) this.findViewById(R.id.getpwdPhoneTxt);
-		Button getpwdValiBtn = (Button) this.findViewById(R.id.getpwdPhoneBtn);
+		final EditText getpwdPhoneTxt = (EditText) this.findViewById(R.id.getpwdPhoneTxt);
+		Button getpwdPhoneBtn = (Button) this.findViewById(R.id.getpwdPhoneBtn);
 		Button getPwd_goLogin = (Button) this.findViewById(R.id.getPwd_goLogin);
 		String getPhoneNum = getPhoneNum();
 		if (getPhoneNum != null && getPhoneNum != "") {
-			getpwdValiTxt.setText(getPhoneNum);
+			getpwdPhoneTxt.setText(getPhoneNum);
 		}
-		getpwdValiBtn.setOnClickListener(new View.OnClickListener(){
+		getpwdPhoneBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				getPwdPhoneNum = getpwdValiTxt.getText().toString();
+				getPwdPhoneNum = getpwdPhoneTxt.getText().toString();
 				if (TextUtils.isEmpty(getPwdPhoneNum)) {
-					getpwdValiTxt.requestFocus();
+					getpwdPhoneTxt.requestFocus();
 					Toast.makeText(getApplicationContext(), "\u8bf7\u586b\u5199\u60a8\u7684\u624b\u673a\u53f7\u7801", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!TextUtils.isDigitsOnly(getPwdPhoneNum)) {
-					getpwdValiTxt.requestFocus();
+					getpwdPhoneTxt.requestFocus();
 					Toast.makeText(getApplicationContext(), "\u683c\u5f0f\u9519\u8bef", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (getPwdPhoneNum.length() > 11) {
-					getpwdValiTxt.requestFocus();
+					getpwdPhoneTxt.requestFocus();
 					Toast.makeText(getApplicationContext(), "\u624b\u673a\u683c\u5f0f\u9519\u8bef", Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -82,7 +82,7 @@ public class LoginActivity extends Activity {
 		b_login.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				username = e_username.getText().toString();
 				password = e_paw.getText().toString();
 

@@ -210,13 +210,13 @@ public class OrderListActivity extends Activity {
 						if (rep.getStatusCode() != 200) {
 							msg = "网络故障,登录失败";
 						} else {
-							JSONObject listshop_json = rep.asJSONObject();
-							if (listshop_json == null) {
+							JSONObject listorder_json = rep.asJSONObject();
+							if (listorder_json == null) {
 								msg = "未能取到内容";
 							} else {
-								JSONArray orders = listshop_json
+								JSONArray orders = listorder_json
 										.optJSONArray("listMemberOrder");
-								JSONObject pageInfo = listshop_json.optJSONObject("pageInfo");
+								JSONObject pageInfo = listorder_json.optJSONObject("pageInfo");
 								// 订单列表
 								if (orders != null) {
 									for (int i = 0; i < orders.length(); i++) {

@@ -144,12 +144,12 @@ public class ProductDetailActivity extends Activity{
 						if (rep.getStatusCode() != 200) {
 							msg = "网络故障,登录失败";
 						} else {
-							JSONObject listshop_json = rep.asJSONObject();			
-							if (listshop_json == null) {
+							JSONObject product_json = rep.asJSONObject();			
+							if (product_json == null) {
 								msg = "未能取到内容";
 							} else {
-								controls = listshop_json.optJSONArray("control");
-								setProduct(listshop_json);
+								controls = product_json.optJSONArray("control");
+								setProduct(product_json);
 								setProductControl(controls);
 								// This must run after setProductControl, which may already have set
 								// childPrudeuctId for a combo. With no controls at all, the product itself is

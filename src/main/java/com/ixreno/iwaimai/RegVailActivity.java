@@ -49,7 +49,7 @@ public class RegVailActivity extends Activity {
 		if (bundle != null) {
 			regPhoneNum = bundle.getString("phoneNum");
 		}
-		getPwdVailCountDown();
+		regVailCountDown();
 
 		go_back_reg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -91,7 +91,7 @@ public class RegVailActivity extends Activity {
 			public void onClick(View v) {
 				regVailReSend.setEnabled(false);
 				regMobileVailCs();
-				getPwdVailCountDown();
+				regVailCountDown();
 			}			
 		});
 	}
@@ -194,7 +194,7 @@ public class RegVailActivity extends Activity {
 		activity.startActivity(intent);
 	}
 	
-	public void getPwdVailCountDown() {
+	public void regVailCountDown() {
 
 		new Thread(new Runnable() {
 			@Override

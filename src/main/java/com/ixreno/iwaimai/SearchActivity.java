@@ -58,7 +58,7 @@ public class SearchActivity extends Activity {
 		search_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadRemnantListItem();
+				searchAddress();
 			}
 		});
 	}
@@ -97,7 +97,7 @@ public class SearchActivity extends Activity {
 	/**
 	 * 搜索地址，无结果时跳转到地图页面
 	 */
-	private void loadRemnantListItem() {
+	private void searchAddress() {
 		mListItem = memberListViewData();
 		
 		if(mListItem == null || mListItem.size() == 0) {

@@ -163,23 +163,23 @@ public class ShopListActivity extends Activity {
 		
 		listview.setOnScrollListener(new OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		listview.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View view,
 
-			int position, long arg3) {
+			int position, long id) {
 				// Selecting the footer row loads the next page. Selection is then moved back one
 				// row so it lands on the last shop, not the footer.
-				if (loadingLayout == arg1) {
+				if (loadingLayout == view) {
 					loadRemnantListItem();
 					listview.setSelection(position - 1);
 				}
@@ -187,7 +187,7 @@ public class ShopListActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

@@ -148,16 +148,16 @@ public class ShopProductListActivity extends Activity {
 						if (rep.getStatusCode() != 200) {
 							msg = "网络故障,登录失败";
 						} else {
-							JSONObject listshop_json = rep.asJSONObject();
-							if (listshop_json == null) {
+							JSONObject listproduct_json = rep.asJSONObject();
+							if (listproduct_json == null) {
 								msg = "未能取到内容";
 							} else {
-								listshop_json.optJSONObject("shop");
+								listproduct_json.optJSONObject("shop");
 
 								// catalogs is overwritten by every fetch, including the reloads triggered from the
 								// spinner.
-								catalogs = listshop_json.optJSONArray("productCatalog");
-								JSONArray products = listshop_json.optJSONArray("product");
+								catalogs = listproduct_json.optJSONArray("productCatalog");
+								JSONArray products = listproduct_json.optJSONArray("product");
 								addListProduct(products);
 								myAdapter.notifyDataSetChanged();
 								// The first answer builds the spinner; later ones come from it.

@@ -126,7 +126,7 @@ public class SubmitOrderActivity extends Activity {
 
         ckTime.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                    ckTime();
             }
         });
@@ -324,13 +324,13 @@ public class SubmitOrderActivity extends Activity {
                         public void run() {
                             String msg = "";
                             if (rep.getStatusCode() == 200) {
-                                JSONObject listOrder_json = rep.asJSONObject();
-                                if (listOrder_json == null) {
+                                JSONObject order_json = rep.asJSONObject();
+                                if (order_json == null) {
                                     msg = "未能取到内容";
                                 } else {
-                                    String resMsg = listOrder_json.optString("msg","");
-                                    JSONObject orderInfo = listOrder_json.optJSONObject("orderInfo");
-                                    JSONObject member =listOrder_json.optJSONObject("member");
+                                    String resMsg = order_json.optString("msg","");
+                                    JSONObject orderInfo = order_json.optJSONObject("orderInfo");
+                                    JSONObject member =order_json.optJSONObject("member");
                     
                                     // Only "ok", in any letter case, counts as success. The cart is cleared before
                                     // switching to OrderSuccessActivity, and msg stays "" so no toast follows. Any

@@ -68,9 +68,9 @@ public class YhQuanActivity extends Activity{
 	}
 	
 	public void setListview(){
-		// getYhQuanDate fills listYhQ when the server answers, after the adapter is built over it,
+		// getYhQuanData fills listYhQ when the server answers, after the adapter is built over it,
 		// and then tells the adapter.
-		getYhQuanDate();
+		getYhQuanData();
 		myYhQuanAdapter = new YhQuanAdapter(YhQuanActivity.this, listYhQ, yh_list_view,userId);
 		yh_list_view.setAdapter(myYhQuanAdapter);
 		yh_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -82,7 +82,7 @@ public class YhQuanActivity extends Activity{
 		});
 	}
 	
-	public void getYhQuanDate(){
+	public void getYhQuanData(){
         final Map<String, String> params = new HashMap<String, String>();
 		params.put("__method", "MobileYHQuan");
 		// The id is sent as its decimal string, e.g. 42 becomes "42".

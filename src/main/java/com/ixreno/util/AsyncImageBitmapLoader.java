@@ -28,7 +28,7 @@ public class AsyncImageBitmapLoader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = BitmapUtils.getBitmapArray(imageUrl);
+				final Bitmap bitmap = BitmapUtils.getBitmap(imageUrl);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

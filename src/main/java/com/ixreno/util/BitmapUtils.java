@@ -16,7 +16,7 @@ public class BitmapUtils {
 	private static final String TAG = "BitmapUtils";
 
 	/** 下载url的图片,失败返回null */
-	public static Bitmap getBitmapArray(String url) {
+	public static Bitmap getBitmap(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);

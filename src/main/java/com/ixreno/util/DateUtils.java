@@ -33,7 +33,7 @@ public class DateUtils {
 	}
 
 	/** 按pattern解析后,s1是否晚于s2 */
-	public static boolean isDateDiff_2(String pattern, String s1, String s2) {
+	public static boolean isDateDiff(String pattern, String s1, String s2) {
 		return isDateDiff(parse(pattern, s1), parse(pattern, s2));
 	}
 }

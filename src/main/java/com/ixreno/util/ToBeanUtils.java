@@ -91,13 +91,13 @@ public class ToBeanUtils {
 			// On the start date the startTime/endTime arrays are used. On other dates the
 			// periodStart/periodEnd arrays are used.
 			if(StringUtils.equals(ckDate, startDate)){
-				if(DateUtils.isDateDiff_2(fm, he+endTime.opt(0), he+startTime.opt(0))){
+				if(DateUtils.isDateDiff(fm, he+endTime.opt(0), he+startTime.opt(0))){
 					list.addAll(addBookTime(startTime, endTime));
 				}else{
 					list.addAll(addBookTime(startTime, "23:59"));
 				}
 			}else{
-				if(DateUtils.isDateDiff_2(fm, he+periodEnd.opt(0), he+periodStart.opt(0))){
+				if(DateUtils.isDateDiff(fm, he+periodEnd.opt(0), he+periodStart.opt(0))){
 					list.addAll(addBookTime(periodStart, periodEnd));
 				}else{
 					// A shop open past midnight closes before it opens: two runs are listed, from

@@ -219,25 +219,25 @@ public class CartHttp {
 		if(rep.getStatusCode() == 200){
 			
 			JSONObject version =rep.asJSONObject(); 
-			double isNewVersion = 0;
+			double newVersion = 0;
 			if(version!=null && !version.isNull("newVersion")){
 				try {
-					isNewVersion = version.getDouble("newVersion");
+					newVersion = version.getDouble("newVersion");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
 			}
 
-			if(isNewVersion > 0 && SharedPreferencesUtils.isUpdateVersionTime(mContext)){
-			   finNewVersion(mContext,isNewVersion);
+			if(newVersion > 0 && SharedPreferencesUtils.isUpdateVersionTime(mContext)){
+			   finNewVersion(mContext,newVersion);
 			}
 		}else{
 			return;
 		}
 	}
 	
-	public static  void finNewVersion(final Context mContext,final  double isNewVersion){
+	public static  void finNewVersion(final Context mContext,final  double newVersion){
 		
 		final Activity activity = (Activity) mContext;
 		final BaseActivityGroup parent = (BaseActivityGroup) activity.getParent();
@@ -250,7 +250,7 @@ public class CartHttp {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					UpdateSoftWare updateSoftWare = new UpdateSoftWare(activity);
-					updateSoftWare.getFile(mContext.getString(R.string.server_url)+"/apps/iwaimaiAndroid"+isNewVersion+".apk");
+					updateSoftWare.getFile(mContext.getString(R.string.server_url)+"/apps/iwaimaiAndroid"+newVersion+".apk");
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
@@ -268,7 +268,7 @@ public class CartHttp {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					UpdateSoftWare updateSoftWare = new UpdateSoftWare(parent);
-					updateSoftWare.getFile(mContext.getString(R.string.server_url)+"/apps/iwaimaiAndroid"+isNewVersion+".apk");
+					updateSoftWare.getFile(mContext.getString(R.string.server_url)+"/apps/iwaimaiAndroid"+newVersion+".apk");
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				

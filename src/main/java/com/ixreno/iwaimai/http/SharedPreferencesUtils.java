@@ -24,7 +24,7 @@ public class SharedPreferencesUtils {
 	public static final String MEMBRT = "member";
 	public static final String YhQuan = "YhQuan";
 	private static final String TAG = "SharedPreferencesUtils";
-	private static int updateSec=1440;
+	private static int updateMinutes=1440;
 	
 	/***将用户信息存入sharedPreferences*/
 	public static void setUser(Context mContext,JSONObject user) {
@@ -219,7 +219,7 @@ public class SharedPreferencesUtils {
 	public static void setUpdateVersionTime(Context mContext){
 		SharedPreferences settings = mContext.getSharedPreferences(SharedData, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		String time = DateUtils.format("yyyy-MM-dd HH:mm:ss",DateUtils.minuteDate(new Date(),updateSec));
+		String time = DateUtils.format("yyyy-MM-dd HH:mm:ss",DateUtils.minuteDate(new Date(),updateMinutes));
 		editor.putString("UpdateVersionTime",time);
 		editor.commit();
 	}
