@@ -168,7 +168,7 @@ public class IwaimaiActivity extends TabActivity {
 		totalAmount = SharedPreferencesUtils.totalCartAmount(mContext);
 		viewCartAmount.setText(totalAmount + "");
 		if (totalAmount > 0) {
-			viewCartAmount.setVisibility(0);
+			viewCartAmount.setVisibility(View.VISIBLE);
 		} else {
 			viewCartAmount.setVisibility(View.GONE);
 			SharedPreferencesUtils.clearCart(mContext);

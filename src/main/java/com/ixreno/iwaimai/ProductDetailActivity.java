@@ -3,6 +3,7 @@ package com.ixreno.iwaimai;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -279,7 +280,7 @@ public class ProductDetailActivity extends Activity{
 			
 			RadioButton radioBut = new RadioButton(this);
 			radioBut.setBackgroundResource(R.drawable.productlist_control_panel);
-			radioBut.setButtonDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));			
+			radioBut.setButtonDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));			
 			radioBut.setTextColor(android.graphics.Color.BLACK);
 			radioBut.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			radioBut.setGravity(Gravity.CENTER);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -492,7 +493,7 @@ public class SubmitOrderActivity extends Activity {
             RadioButton radioBut=new RadioButton(parent);
             radioBut.setBackgroundResource(R.drawable.productlist_control_panel);
             // Hides the radio circle so each slot looks like a plain tappable tile.
-            radioBut.setButtonDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
+            radioBut.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
             radioBut.setTextColor(Color.BLACK);
             radioBut.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             radioBut.setGravity(Gravity.CENTER);
