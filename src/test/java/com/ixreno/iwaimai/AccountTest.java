@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.ShopServer;
 
-/** J2 log in, J3 register, J4 forgotten password. */
+/** Log in, register, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final AtomicInteger numbers = new AtomicInteger(0);

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 addresses, J10 area search, J11 map pick, J12 shop list, J13 products, J14 detail, J25 images. */
+/** Addresses, area search, map pick, shop list, products, detail, images. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.ShopServer;
 
-/** J8 main tabs, J21 more, J22 back, J23 visit log and update, J24 web view. */
+/** Main tabs, more, back, visit log and update, web view. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 cart, J16 coupons, J17 checkout, J18 order success, J19 orders, J20 scores. */
+/** Cart, coupons, checkout, order success, orders, scores. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

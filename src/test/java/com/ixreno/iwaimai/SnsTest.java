@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import weibo4android.Weibo;
 
-/** J5 Sina Weibo sign-in, J6 QQ sign-in, J7 the QQ user-info demo. */
+/** Sina Weibo sign-in, QQ sign-in, the QQ user-info demo. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsTest {
 
