@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -120,6 +121,8 @@ public final class App {
 		members.insertOrUpdate(11, "家", "中关村大街1号", 39.9836, 116.3161, 101, 39.9836, 116.3161, 1);
 		members.insertOrUpdate(12, "公司", "望京SOHO T1", 39.9967, 116.4808, 102, 39.9967, 116.4808, 1);
 		SharedPreferencesUtils.clearCart(context());
+		// A finger on a phone: in touch mode no list selects its loading footer by itself.
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		Intent intent = new Intent(context(), IwaimaiActivity.class).putExtra("userId", 1);
 		IwaimaiActivity main = Robolectric.buildActivity(IwaimaiActivity.class, intent).setup().get();
 		idle();
